@@ -1,0 +1,606 @@
+package app.task
+
+import C3.t_2
+
+import J0.B_2
+import J0.C_2
+import J0.H_2
+import J0.p_2
+import J0.v_2
+import J0.z
+
+import M.o_2
+
+import N0.E_2
+import N0.X_2
+
+import R3.I_2
+import R3.O_2
+
+import T0.D_2
+
+import android.graphics.Typeface
+import android.net.Uri
+
+import com.google.android.gms.tasks.TaskCompletionSource
+
+import e3.a0
+import e3.f0_2
+
+import java.util.ArrayList
+import java.util.HashMap
+import java.util.HashSet
+import java.util.Locale
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.atomic.AtomicMarkableReference
+
+import kotlin.jvm.internal.r_2
+
+import o.V_2
+
+import q0.b0_2
+
+import t0.F_2
+
+import x0.s_2
+
+/**
+ * Runs one of many actions chosen by code, casting target and payload to the types that action
+ * expects; a mismatched pair throws ClassCastException from run().
+ */
+class RunnableDispatch(
+    @JvmField val code: Int,
+    @JvmField val target: Any?,
+    @JvmField val payload: Any?,
+): Runnable {
+
+    // The third argument is accepted but not stored.
+    constructor(target: Any?, payload: Any?, extra: Any?, code: Int) : this(code, target, payload)
+
+    private fun deliverStringResult() {
+        val sink = target as I_2
+        val event = payload as s4.b_2
+        val output = event.a
+        sink.d(output)
+    }
+
+    private fun deliverSuccess() {
+        val call = target as O4.b_2
+        val items = payload as ArrayList<*>
+        call.b.success(items)
+    }
+
+    private fun reportResultError() {
+        val callback = target as M.e_2
+        val ref = payload as r_2
+        val err = ref.a
+        callback.onError(err)
+    }
+
+    private fun reportExceptionMessage() {
+        val callback = target as M.e_2
+        val exception = payload as Exception
+        val msg = N.b_2(exception.message)
+        callback.onError(msg)
+    }
+
+    private fun completeTask() {
+        val task = target as TaskCompletionSource<M3.c_2>
+        val init = payload as M3.c_2
+        task.trySetResult(init)
+    }
+
+    private fun reportFailure() {
+        val callback = target as M.e_2
+        val error = payload
+        callback.onError(error)
+    }
+
+    private fun deliverResult() {
+        val request = target as T.f_2
+        val result = payload as o_2
+        request.f().onResult(result)
+    }
+
+    private fun deliverErrorResult() {
+        val request = target as T.f_2
+        val ref = payload as r_2
+        request.f().onError(ref.a)
+    }
+
+    private fun deliverException() {
+        val request = target as T.f_2
+        val exception = payload as N.e_2
+        request.f().onError(exception)
+    }
+
+    private fun notifyVideoSize() {
+        val renderer = target as O_2
+        val size = payload as b0_2
+        (renderer.c as T0.c_2).h.onVideoSizeChanged(size)
+    }
+
+    private fun applyStreamSource() {
+        val output = target as D_2
+        val data = payload as b0_2
+        val nd =
+            output.b
+        val valueNd1 =
+            nd.a
+        // g0 is stored before event 25 is posted.
+        valueNd1.g0 = data
+        valueNd1.n.e(25, s_2(data))
+    }
+
+    private fun applyRendererState() {
+        val output = target as D_2
+        val data = payload as x0.b_2
+        val nd = output.b
+        val valueNd1 = nd.a
+        F_2.c(valueNd1.H, data)
+    }
+
+    private fun applyFormatChange() {
+        val output = target as D_2
+        val data = payload as q0.o_2
+        val nd = output.b
+        val valueNd1 = nd.a
+        // S is set here and cleared by releaseSession after event 1020 is posted.
+        valueNd1.S = data
+        val valueNd2 = valueNd1.t
+        val valueNd3 = y0.b_2(24)
+        valueNd2.l(valueNd2.k(), 1017, valueNd3)
+    }
+
+    private fun releaseSession() {
+        val output = target as D_2
+        val data = payload as x0.c_2
+
+        // the empty block only acquires and releases the monitor
+        synchronized(data) {}
+        val nd = output.b
+        val valueNd1 = nd.a
+        val valueNd2 = valueNd1.t
+        val latestFrame = valueNd2.h(
+            valueNd2.d.e as E_2,
+        )
+        val valueNd3 = io.flutter.plugins.firebase.auth.i_2(latestFrame, data, 22)
+        valueNd2.l(latestFrame, 1020, valueNd3)
+        // Cleared only after the 1020 event has been posted.
+        valueNd1.S = null
+    }
+
+    override fun run() {
+
+        when(code){
+            0->{
+                val typeFaceFont0 = target as V_2
+
+                val output = payload as Typeface
+
+                typeFaceFont0.d(output)
+            }
+            1->{
+                val handler = target as C3.n_2
+                val input = payload as String
+                handler.c(input,false)
+            }
+            2->{
+                val controller = target as t_2
+                val input = payload as String
+
+                val holder = controller.h.d
+                val updated = E3.e_2.a(1024,input)
+                // The comparison and the set happen under one lock on the reference, so two
+                // callers cannot both see the old value and both submit.
+                val prevRef = holder.p as AtomicMarkableReference<String?>
+                synchronized(prevRef) {
+                    if(updated == (holder.p as AtomicMarkableReference<String?>).reference) {
+                        // Returning here leaves run() entirely, so an unchanged value submits no
+                        // task.
+                        return // no change, bail
+                    }
+                    (holder.p as AtomicMarkableReference<String?>).set(updated,true) // store the new value
+                }
+                val executor = holder.b as D3.f_2
+                executor.b.a(TaskRunnable(holder,2))
+            }
+            3->{
+                val owner = target as D0.r_2
+                val item = payload as D0.k
+                val parent = owner.c
+                val registry = parent.b as D0.l_2
+                val entry = registry.b.d.get(item.v) as E0.b_2
+
+                entry.c(true)
+
+            }
+            4->{
+                val handler = target as E0.b_2
+                val data = payload as Uri
+                handler.r = false
+                handler.d(data)
+            }
+            5->{
+                val worker = target as G0.d_2
+                val task = payload as RunnableDispatch
+                // q() runs before the lock is taken; monitor.b() and the nested task then run
+                // while monitor.a is held.
+                worker.c.q()
+                val monitor = worker.b
+                synchronized(monitor.a) {
+                    monitor.b()
+                    // The nested task is another RunnableDispatch, so its own action runs inside
+                    // this lock.
+                    task.run()
+                }
+            }
+            6->{
+                val stage = target as G0.t_2
+                val format = payload as F_2
+                val ctr = stage.G
+                val counter = stage.M
+                counter.set(stage.y(format, ctr, 0))
+            }
+            7->{
+                val listener = target as B1.i_2
+                val lines = payload as e3.I_2<*>
+                val client = listener.c as J0.o_2
+
+                val responsePattern = B_2.b
+                val isResponse = responsePattern.matcher(lines.get(0) as CharSequence).matches()
+                val sender = client.p
+
+                if(isResponse) {
+                    val matcher = responsePattern.matcher(lines.get(0) as CharSequence)
+                    Q2.b_2.i(matcher.matches())
+                    val statusCode = Integer.parseInt(matcher.group(1)!!)
+                    // The first empty line separates headers from the body; lines 1 until it are
+                    // headers and everything after it is the body, so it must come after the start
+                    // line.
+                    var bodyIndex = lines.indexOf("")
+                    Q2.b_2.i(bodyIndex > 0)
+                    val headerLines = lines.subList(1, bodyIndex)
+                    val headerBuilder = v4.c_2(8)
+                    headerBuilder.C(headerLines)
+                    val headers = p_2(headerBuilder)
+                    val joiner = v4.c_2(B_2.h)
+                    bodyIndex++
+                    val body = joiner.H(lines.subList(bodyIndex, lines.size))
+                    val cSeq = Integer.parseInt(headers.b("CSeq")!!)
+                    val pendingRequests = client.f
+                    // CSeq ties this response to the request that was sent; a response whose CSeq
+                    // has no pending entry is dropped without effect.
+                    val request = pendingRequests.get(cSeq) as C_2?
+                    if (request != null) {
+                        // Removed before handling, so a response that ends in an error is never
+                        // matched a second time.
+                        pendingRequests.remove(cSeq)
+                        val errorListener = client.a
+                        val method = request.b
+                        // Each handled path returns inside the try; only q0.D_2 and
+                        // IllegalArgumentException reach the error report below, and anything else
+                        // propagates out of run().
+                        val error: Exception = try {
+                            if (statusCode != 200) {
+                                when (statusCode) {
+                                    401 -> {
+                                        // Authentication is retried only once: z is set after the
+                                        // retry, so a second 401 falls through to the error
+                                        // report.
+                                        if (client.s != null && !client.z) {
+                                            val authHeaders = headers.a.g(p_2.a("WWW-Authenticate"))
+                                            if (authHeaders.isEmpty()) {
+                                                throw q0.D_2.b("Missing WWW-Authenticate header in a 401 response.", null)
+                                            }
+                                            // stop at the first header that parses to kind 2
+                                            for (i in 0 until authHeaders.size) {
+                                                val authInfo = B_2.e(authHeaders.get(i) as String)
+                                                client.w = authInfo
+                                                if (authInfo.a == 2) {
+                                                    break
+                                                }
+                                            }
+                                            sender.l()
+                                            client.z = true
+                                        } else {
+                                            J0.o_2.a(client, A0.b_2(B_2.g(method) + " " + statusCode))
+                                        }
+                                    }
+                                    461 -> {
+                                        val message = B_2.g(method) + " " + statusCode
+                                        val transport = request.c.b("Transport")!!
+                                        // Only method 10 sent over a transport without "TCP"
+                                        // reports the v_2 error; every other 461 reports A0.b_2.
+                                        J0.o_2.a(client, if (method == 10 && !transport.contains("TCP")) v_2(message) else A0.b_2(message))
+                                    }
+                                    301, 302 -> {
+                                        // State -1 is kept; any other state restarts at 0 before
+                                        // the request is re-sent to the new location.
+                                        if (client.x != -1) {
+                                            client.x = 0
+                                        }
+                                        val location = headers.b("Location")
+                                        if (location == null) {
+                                            errorListener.e("Redirection without new location.", null)
+                                        } else {
+                                            client.q = Uri.parse(location)
+                                            val credentials = B_2.d(client.q)
+                                            // Credentials in the new location replace s; without
+                                            // them the earlier s is kept.
+                                            if (credentials != null) {
+                                                client.s = credentials
+                                            }
+                                            sender.m(sender.h(2, client.t, f0_2.c(1, arrayOf<Any>("Accept", "application/sdp"), null), client.q))
+                                        }
+                                    }
+                                    else -> {
+                                        J0.o_2.a(client, A0.b_2(B_2.g(method) + " " + statusCode))
+                                    }
+                                }
+                                return
+                            }
+                            when (method) {
+                                1, 3, 7, 8, 9, 11, 12 -> {}
+                                2 -> listener.N(B1.i_2(19, headers, H_2.a(body)))
+                                4 -> {
+                                    val publicMethods = e3.I_2.x(B_2.b(headers.b("Public")))
+                                    // Method 2 is sent only while no keep-alive exists.
+                                    if (client.v == null) {
+                                        // An empty Public list counts as support, so method 2 is
+                                        // still sent.
+                                        if (!publicMethods.isEmpty() && !publicMethods.contains(2)) {
+                                            errorListener.e("DESCRIBE not supported.", null)
+                                        } else {
+                                            sender.m(sender.h(2, client.t, f0_2.c(1, arrayOf<Any>("Accept", "application/sdp"), null), client.q))
+                                        }
+                                    }
+                                }
+                                5 -> listener.Q()
+                                6 -> {
+                                    val rangeHeader = headers.b("Range")
+                                    val timing = if (rangeHeader == null) J0.D_2.c else J0.D_2.a(rangeHeader)
+                                    val rtpInfo = try {
+                                        val rtpInfoHeader = headers.b("RTP-Info")
+                                        // A malformed RTP-Info header falls back to a0.e like a
+                                        // missing one instead of failing the response.
+                                        if (rtpInfoHeader == null) a0.e else J0.E_2.a(client.q, rtpInfoHeader)
+                                    } catch (e: q0.D_2) {
+                                        a0.e
+                                    }
+                                    val trackInfos = e3.I_2.x(rtpInfo)
+                                    val state = client.x
+                                    // Method 6 is accepted only in state 1 or 2, and the state
+                                    // then becomes 2.
+                                    Q2.b_2.v(state == 1 || state == 2)
+                                    client.x = 2
+                                    if (client.v == null) {
+                                        // Keep-alive fires at half of u, e.g. a u of 60000 gives
+                                        // an interval of 30000, so it runs before u elapses.
+                                        val interval = client.u / 2L
+                                        val keepAlive = J0.n_2(client, interval)
+                                        client.v = keepAlive
+                                        if (!keepAlive.c) {
+                                            keepAlive.c = true
+                                            keepAlive.a.postDelayed(keepAlive, interval)
+                                        }
+                                    }
+                                    // Equals Long.MIN_VALUE + 1.
+                                    client.B = -9223372036854775807L
+                                    client.b.d(t0.D_2.M(timing.a), trackInfos)
+                                }
+                                10 -> {
+                                    val sessionHeader = headers.b("Session")
+                                    val transportHeader = headers.b("Transport")
+                                    if (sessionHeader == null || transportHeader == null) {
+                                        throw q0.D_2.b("Missing mandatory session or transport header", null)
+                                    }
+                                    val session = B_2.c(sessionHeader)
+                                    // Method 10 is not accepted in state -1; success moves the
+                                    // state to 1 and stores the session id and u used by later
+                                    // requests.
+                                    Q2.b_2.v(client.x != -1)
+                                    client.x = 1
+                                    client.t = session.c as String
+                                    client.u = session.b
+                                    client.b()
+                                }
+                                else -> throw IllegalStateException()
+                            }
+                            return
+                        } catch (e: q0.D_2) {
+                            e
+                        } catch (e: IllegalArgumentException) {
+                            e
+                        }
+                        J0.o_2.a(client, A0.b_2(error))
+                    }
+                } else {
+                    // A start line that is not a response is treated as a request from the peer
+                    // and always answered with 405.
+                    val matcher = B_2.a.matcher(lines.get(0) as CharSequence)
+                    Q2.b_2.i(matcher.matches())
+                    B_2.a(matcher.group(1)!!)
+                    Uri.parse(matcher.group(2)!!)
+                    var bodyIndex = lines.indexOf("")
+                    Q2.b_2.i(bodyIndex > 0)
+                    val headerLines = lines.subList(1, bodyIndex)
+                    val headerBuilder = v4.c_2(8)
+                    headerBuilder.C(headerLines)
+                    val headers = p_2(headerBuilder)
+                    val joiner = v4.c_2(B_2.h)
+                    bodyIndex++
+                    joiner.H(lines.subList(bodyIndex, lines.size))
+                    val cSeq = Integer.parseInt(headers.b("CSeq")!!)
+                    val owner = sender.d as J0.o_2
+                    val responseHeaderBuilder = v4.c_2(cSeq, owner.c, owner.t)
+                    val response = A0.n_2(405, p_2(responseHeaderBuilder), "")
+                    val responseHeaders = response.c as p_2
+                    Q2.b_2.i(responseHeaders.b("CSeq") != null)
+                    val out = e3.F_2(4)
+                    val status = response.b
+                    // A status missing from this table throws IllegalArgumentException before
+                    // anything is sent.
+                    val reason = when (status) {
+                        200 -> "OK"
+                        461 -> "Unsupported Transport"
+                        500 -> "Internal Server Error"
+                        505 -> "RTSP Version Not Supported"
+                        301 -> "Move Permanently"
+                        302 -> "Move Temporarily"
+                        400 -> "Bad Request"
+                        401 -> "Unauthorized"
+                        404 -> "Not Found"
+                        405 -> "Method Not Allowed"
+                        454 -> "Session Not Found"
+                        455 -> "Method Not Valid In This State"
+                        456 -> "Header Field Not Valid"
+                        457 -> "Invalid Range"
+                        else -> throw IllegalArgumentException()
+                    }
+                    out.b("RTSP/1.0 " + status + " " + reason)
+                    val headerMap = responseHeaders.a
+                    val names = headerMap.d.keys.u_3()
+                    while (names.hasNext()) {
+                        val name = names.next() as String
+                        val values = headerMap.g(name)
+                        for (i in 0 until values.size) {
+                            // Locale.US keeps the header text independent of the device locale.
+                            out.b(String.format(Locale.US, "%s: %s", name, values.get(i)))
+                        }
+                    }
+                    // The empty line ends the headers; the body follows it.
+                    out.b("")
+                    out.b(response.d as String)
+                    val message = out.f()
+                    owner.r.b(message)
+                    // Raises b above the peer's CSeq, e.g. b 3 and cSeq 7 give 8; a larger b is
+                    // left as is.
+                    sender.b = Math.max(sender.b, cSeq + 1)
+                }
+            }
+            8->{
+                val connection = target as z
+                val data = payload as ByteArray
+                try {
+                    connection.a.write(data)
+                } catch (e: Exception) {
+                    // write failures are ignored
+                }
+            }
+            9->{
+                val uploader = target as J3.c_2
+                // failures are ignored so the latch is always released
+                try {
+                    val transport = uploader.h
+                    val level = i2.d_2.HIGHEST
+                    val event = (transport.b as l2.j_2).b(level)
+                    l2.p_2.a().d.a(event, 1)
+                } catch (e: Exception) {
+                }
+
+                val latch = payload as CountDownLatch
+                latch.countDown()
+            }
+            10->{
+                val state = target as M4.g_2
+                val update = payload as M4.f_2
+                // b runs before f is replaced, and e runs only after the new f is stored.
+                update.b.run()
+                state.f = update
+                state.e.run()
+            }
+            11->{
+                val registry = target as J1.A_2
+                val entry = payload as M4.g_2
+
+                synchronized(registry) {
+                    // Copied before entry is added, so the loop below covers only entries present
+                    // earlier, and i() changing e cannot disturb it.
+                    val previous = HashSet(registry.e as HashSet<M4.g_2>)
+                    (registry.f as HashSet<M4.g_2>).remove(entry)
+                    (registry.e as HashSet<M4.g_2>).add(entry)
+                    val current = entry.f
+                    val handle = current?.a
+                    // The key is removed from p when there is no current f, no handle, or k() is
+                    // false on the handle.
+                    if (current == null || handle == null || !(handle.b as M4.e_2).k()) {
+                        if (entry.f?.a() != null) {
+                            (registry.p as HashMap<Any?, Any?>).remove(entry.f?.a())
+                        }
+                    }
+                    // entry is passed to i() first, then each earlier entry, all under the
+                    // registry lock.
+                    registry.i(entry)
+                    for (other in previous) {
+                        registry.i(other)
+                    }
+                }
+            }
+            12->{
+                val consumer = target as t0.f_2
+
+                consumer.accept(payload)
+            }
+            13->{
+                val callBackREsizer2 = target as X_2
+                val callBackPayload2 = payload as V0.A_2
+
+                callBackREsizer2.D(callBackPayload2)
+            }
+            14->{
+                val output = target as I_2
+                val input = payload as p3.c_2
+                val text = input.a
+                output.d(text)
+            }
+            15->{
+                deliverStringResult()
+            }
+            16->{
+                deliverSuccess()
+            }
+            17->{
+                reportResultError()
+            }
+            18->{
+                reportExceptionMessage()
+            }
+            19->{
+                completeTask()
+            }
+            20->{
+                reportFailure()
+            }
+            21->{
+                deliverResult()
+            }
+            22->{
+                deliverErrorResult()
+            }
+            23->{
+                deliverException()
+            }
+            24->{
+                notifyVideoSize()
+            }
+            25->{
+                applyRendererState()
+            }
+            26->{
+                applyStreamSource()
+            }
+            27->{
+                applyFormatChange()
+            }
+            28->{
+                releaseSession()
+            }
+            else->{
+                val result1 = target as V.d_2
+
+                result1.g().onResult(payload as o_2)
+            }
+        }
+    }
+}
