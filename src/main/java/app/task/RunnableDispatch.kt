@@ -193,14 +193,14 @@ class RunnableDispatch(
                 val updated = E3.e_2.a(1024,input)
                 // The comparison and the set happen under one lock on the reference, so two
                 // callers cannot both see the old value and both submit.
-                val prevRef = holder.p as AtomicMarkableReference<String?>
+                val prevRef = holder.userId as AtomicMarkableReference<String?>
                 synchronized(prevRef) {
-                    if(updated == (holder.p as AtomicMarkableReference<String?>).reference) {
+                    if(updated == (holder.userId as AtomicMarkableReference<String?>).reference) {
                         // Returning here leaves run() entirely, so an unchanged value submits no
                         // task.
                         return // no change, bail
                     }
-                    (holder.p as AtomicMarkableReference<String?>).set(updated,true) // store the new value
+                    (holder.userId as AtomicMarkableReference<String?>).set(updated,true) // store the new value
                 }
                 val executor = holder.b as D3.f_2
                 executor.b.a(TaskRunnable(holder,2))

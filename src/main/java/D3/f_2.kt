@@ -1,0 +1,5 @@
+package D3
+
+import executor.QueueRunner
+
+class f_2(val b: QueueRunner)

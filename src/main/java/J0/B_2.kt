@@ -1,0 +1,87 @@
+package J0
+
+import android.net.Uri
+import java.io.IOException
+import java.security.MessageDigest
+import java.util.Base64
+import java.util.regex.Pattern
+
+// RTSP/1.0 start lines, method codes (1 to 12, in alphabetical order) and header values.
+object B_2 {
+    @JvmField
+    val a: Pattern = Pattern.compile("([A-Z_]+) (.+) RTSP/1\\.0")
+
+    @JvmField
+    val b: Pattern = Pattern.compile("RTSP/1\\.0 (\\d+) (.+)")
+
+    const val h = "\r\n"
+
+    private val METHODS = listOf(
+        "ANNOUNCE", "DESCRIBE", "GET_PARAMETER", "OPTIONS", "PAUSE", "PLAY", "PLAY_NOTIFY", "RECORD", "REDIRECT",
+        "SETUP", "SET_PARAMETER", "TEARDOWN",
+    )
+    private val SESSION = Pattern.compile("([^;\\s]+)(?:;\\s*timeout=(\\d+))?")
+    private val PARAMETER = Pattern.compile("(\\w+)=\"?([^\",]*)\"?")
+
+    // The method's code, 0 when it is unknown.
+    fun a(name: String): Int = METHODS.indexOf(name) + 1
+
+    fun g(code: Int): String = METHODS[code - 1]
+
+    // The methods a Public header lists.
+    fun b(header: String?): List<Int> = header?.split(",")?.map { a(it.trim()) }.orEmpty()
+
+    fun c(header: String): Session {
+        val matcher = SESSION.matcher(header)
+        if (!matcher.matches()) {
+            throw q0.D_2.b("Malformed Session header: $header", null)
+        }
+        val timeout = matcher.group(2)
+        return Session(matcher.group(1)!!, if (timeout == null) 60000L else timeout.toLong() * 1000)
+    }
+
+    fun d(uri: Uri): Credentials? {
+        val info = uri.userInfo ?: return null
+        return Credentials(info.substringBefore(':'), info.substringAfter(':', ""))
+    }
+
+    fun e(header: String): AuthInfo {
+        val kind = when (header.substringBefore(' ').lowercase()) {
+            "basic" -> 1
+            "digest" -> 2
+            else -> throw q0.D_2.b("Unsupported authentication: $header", null)
+        }
+        val parameters = HashMap<String, String>()
+        val matcher = PARAMETER.matcher(header)
+        while (matcher.find()) {
+            parameters[matcher.group(1)!!.lowercase()] = matcher.group(2)!!
+        }
+        return AuthInfo(kind, parameters["realm"].orEmpty(), parameters["nonce"].orEmpty(), parameters["opaque"].orEmpty())
+    }
+}
+
+// A session id and its timeout in ms.
+class Session(val c: String, val b: Long)
+
+class Credentials(val username: String, val password: String)
+
+// A challenge: a is 1 for Basic, 2 for Digest.
+class AuthInfo(val a: Int, val realm: String, val nonce: String, val opaque: String) {
+
+    // The Authorization value that answers this challenge (Digest as in RFC 2617, without qop).
+    fun answer(credentials: Credentials, uri: Uri, method: Int): String {
+        if (a == 1) {
+            return "Basic " + Base64.getEncoder().encodeToString("${credentials.username}:${credentials.password}".toByteArray())
+        }
+        val ha1 = md5("${credentials.username}:$realm:${credentials.password}")
+        val response = md5("$ha1:$nonce:" + md5(B_2.g(method) + ":" + uri))
+        val opaquePart = if (opaque.isEmpty()) "" else ", opaque=\"$opaque\""
+        return "Digest username=\"${credentials.username}\", realm=\"$realm\", nonce=\"$nonce\", uri=\"$uri\", response=\"$response\"$opaquePart"
+    }
+
+    private fun md5(text: String) =
+        MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
+}
+
+// A 461 to a SETUP over a transport other than TCP.
+class v_2(message: String) : IOException(message)

@@ -1,0 +1,7 @@
+package M
+
+fun interface e_2 {
+    fun onError(error: Any?)
+}
+
+class o_2

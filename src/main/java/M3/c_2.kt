@@ -1,0 +1,3 @@
+package M3
+
+class c_2

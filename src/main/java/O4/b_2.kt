@@ -1,0 +1,5 @@
+package O4
+
+import connectivity.ResultSink
+
+class b_2(val b: ResultSink)

@@ -1,0 +1,7 @@
+package T
+
+import callbacks.ResultCallback
+
+class f_2(val callback: ResultCallback) {
+    fun f() = callback
+}

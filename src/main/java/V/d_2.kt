@@ -1,0 +1,7 @@
+package V
+
+import callbacks.ResultCallback
+
+class d_2(val callback: ResultCallback) {
+    fun g() = callback
+}

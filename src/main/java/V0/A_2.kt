@@ -1,0 +1,3 @@
+package V0
+
+class A_2

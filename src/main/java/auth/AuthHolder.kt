@@ -1,0 +1,6 @@
+package auth
+
+import dispatcher.TaskDispatcher
+
+// run is the caller's.
+abstract class AuthHolder(val dispatcher: TaskDispatcher) : Runnable

@@ -1,0 +1,5 @@
+package channel
+
+fun interface ChannelHolder {
+    fun process()
+}

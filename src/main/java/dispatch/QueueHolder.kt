@@ -1,0 +1,8 @@
+package dispatch
+
+import work.QueuedItem
+
+class QueueHolder {
+    val items = ArrayList<QueuedItem>()
+    var current: QueuedItem? = null
+}

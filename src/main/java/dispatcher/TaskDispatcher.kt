@@ -1,0 +1,5 @@
+package dispatcher
+
+fun interface TaskDispatcher {
+    fun submit(task: Runnable)
+}

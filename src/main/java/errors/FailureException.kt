@@ -1,0 +1,3 @@
+package errors
+
+class FailureException(message: String) : Exception(message)

@@ -1,0 +1,5 @@
+package loading
+
+fun interface LoaderHolder {
+    fun load()
+}

@@ -1,0 +1,7 @@
+package o
+
+import android.graphics.Typeface
+
+fun interface V_2 {
+    fun d(typeface: Typeface)
+}

@@ -1,0 +1,5 @@
+package prefetch
+
+import startup.FontManagerHolder
+
+class PrefetchHolder(val loader: FontManagerHolder)

@@ -1,0 +1,5 @@
+package startup
+
+import io.flutter.embedding.engine.FlutterJNI
+
+class FontManagerHolder(val flutterJni: FlutterJNI)

@@ -1,0 +1,21 @@
+package t0
+
+import x0.b_2
+import java.util.concurrent.atomic.AtomicReference
+
+// A format.
+class F_2 {
+    companion object {
+        @JvmStatic
+        fun c(holder: AtomicReference<b_2?>, state: b_2) = holder.set(state)
+    }
+}
+
+fun interface f_2 {
+    fun accept(value: Any?)
+}
+
+object D_2 {
+    // Milliseconds to microseconds.
+    fun M(ms: Long): Long = ms * 1000
+}

@@ -1,0 +1,3 @@
+package y0
+
+class b_2(val code: Int)

@@ -1,0 +1,167 @@
+package app.task
+
+import B1.i_2
+import J0.E_2
+import J0.H_2
+import J0.o_2
+import J0.p_2
+import J0.v_2
+import android.net.Uri
+import android.os.Looper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.security.MessageDigest
+import java.time.Duration
+
+private const val URI = "rtsp://user:pass@h/s"
+
+@RunWith(RobolectricTestRunner::class)
+class RtspTest {
+    private val written = ArrayList<List<*>>()
+    private val errors = ArrayList<Pair<String?, Throwable?>>()
+    private val received = ArrayList<Any>()
+    private var played: Pair<Long, List<E_2>>? = null
+    private val client = object : o_2({ m, e -> errors.add(m to e) }, { s, t -> played = s to t }, "ua",
+        Uri.parse(URI), { written.add(it) }) {
+        override fun b() { received.add("b") }
+    }
+    private val listener = object : i_2(0, null, client) {
+        override fun N(response: i_2) { received.add(response) }
+        override fun Q() { received.add("Q") }
+    }
+
+    private fun send(method: Int, extra: Map<String, String> = emptyMap()) =
+        client.p.m(client.p.h(method, client.t, extra, client.q))
+
+    private fun dispatch(vararg lines: String) = RunnableDispatch(7, listener, e3.I_2.x(lines.toList())).run()
+
+    // A response to the last request sent.
+    private fun reply(status: String, vararg rest: String) =
+        dispatch("RTSP/1.0 $status", "CSeq: ${client.p.b - 1}", *rest, "")
+
+    private fun describe(cSeq: Int, uri: String = URI) =
+        listOf("DESCRIBE $uri RTSP/1.0", "CSeq: $cSeq", "User-Agent: ua", "Accept: application/sdp", "", "")
+
+    private fun md5(text: String) =
+        MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
+
+    private fun assertMalformedReported() = assertTrue(errors.single().second!!.cause is q0.D_2)
+
+    @Test
+    fun optionsSendsDescribeOnlyWhenPublicAllowsIt() {
+        send(4)
+        reply("200 OK", "Public: OPTIONS, DESCRIBE")
+        assertEquals(describe(1), written.last())
+        send(4)
+        reply("200 OK", "Public: OPTIONS, SETUP")
+        assertEquals("DESCRIBE not supported.", errors.single().first)
+        assertEquals(3, written.size)
+    }
+
+    @Test
+    fun describeHandsParsedSdpToListenerAndReportsMalformedSdp() {
+        send(2)
+        reply("200 OK", "Content-Type: application/sdp", "", "v=0", "a=range:npt=0-", "m=video 0 RTP/AVP 96",
+            "a=control:trackID=1")
+        val response = received.single() as i_2
+        assertEquals(19, response.a)
+        assertEquals("application/sdp", (response.b as p_2).b("content-type"))
+        val sdp = response.c as H_2
+        assertEquals("npt=0-", sdp.session.attributes["range"])
+        assertEquals("video 0 RTP/AVP 96", sdp.media.single().fields['m'])
+        assertEquals("trackID=1", sdp.media[0].attributes["control"])
+        send(2)
+        reply("200 OK", "", "not sdp")
+        assertMalformedReported()
+    }
+
+    @Test
+    fun pauseCallsQ() {
+        send(5)
+        reply("200 OK")
+        assertEquals(listOf("Q"), received)
+    }
+
+    @Test
+    fun setupStoresSessionAndReportsMalformedSession() {
+        client.x = 0
+        val transport = mapOf("Transport" to "RTP/AVP/TCP;interleaved=0-1")
+        send(10, transport)
+        reply("200 OK", "Session: abc;timeout=30", "Transport: RTP/AVP/TCP;interleaved=0-1")
+        assertEquals("abc", client.t)
+        assertEquals(30000L, client.u)
+        assertEquals(1, client.x)
+        assertEquals(listOf("b"), received)
+        send(10, transport)
+        reply("200 OK", "Session: abc;x", "Transport: RTP/AVP/TCP;interleaved=0-1")
+        assertMalformedReported()
+    }
+
+    @Test
+    fun playStartsPlaybackAndKeepsSessionAlive() {
+        client.x = 1
+        client.t = "abc"
+        send(6)
+        reply("200 OK", "Range: npt=10-", "RTP-Info: url=trackID=1;seq=5;rtptime=9")
+        assertEquals(10_000_000L, played!!.first)
+        assertEquals("rtsp://user:pass@h/trackID=1", played!!.second.single().uri.toString())
+        assertEquals(2, client.x)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(client.u / 2))
+        assertEquals(listOf("OPTIONS $URI RTSP/1.0", "CSeq: 1", "User-Agent: ua", "Session: abc", "", ""),
+            written.last())
+    }
+
+    @Test
+    fun unauthorizedIsRetriedOnceWithDigest() {
+        send(2, mapOf("Accept" to "application/sdp"))
+        val challenge = "WWW-Authenticate: Digest realm=\"r\", nonce=\"n\""
+        reply("401 Unauthorized", challenge)
+        val response = md5(md5("user:r:pass") + ":n:" + md5("DESCRIBE:$URI"))
+        val authorization = "Authorization: Digest username=\"user\", realm=\"r\", nonce=\"n\", uri=\"$URI\", " +
+            "response=\"$response\""
+        assertEquals(describe(1).toMutableList().apply { add(3, authorization) }, written.last())
+        reply("401 Unauthorized", challenge)
+        assertEquals("DESCRIBE 401", errors.single().first)
+        assertEquals(2, written.size)
+    }
+
+    @Test
+    fun failedStatusesAreReported() {
+        send(10, mapOf("Transport" to "RTP/AVP;unicast"))
+        reply("461 Unsupported Transport")
+        assertTrue(errors.single().second is v_2)
+        send(4)
+        reply("500 Internal Server Error")
+        assertEquals(listOf("SETUP 461", "OPTIONS 500"), errors.map { it.first })
+    }
+
+    @Test
+    fun redirectResendsDescribeToLocation() {
+        send(2)
+        reply("302 Moved Temporarily", "Location: rtsp://h2/t")
+        assertEquals(Uri.parse("rtsp://h2/t"), client.q)
+        assertEquals(describe(1, "rtsp://h2/t"), written.last())
+        send(2)
+        reply("302 Moved Temporarily")
+        assertEquals("Redirection without new location.", errors.single().first)
+    }
+
+    @Test
+    fun peerRequestIsAnswered405() {
+        dispatch("GET_PARAMETER rtsp://h/s RTSP/1.0", "CSeq: 7", "")
+        assertEquals(listOf(listOf("RTSP/1.0 405 Method Not Allowed", "CSeq: 7", "User-Agent: ua", "", "")), written)
+        assertEquals(8, client.p.b)
+    }
+
+    @Test
+    fun responseWithUnknownCSeqIsDropped() {
+        send(4)
+        dispatch("RTSP/1.0 200 OK", "CSeq: 9", "")
+        assertEquals(1, written.size)
+        assertTrue(errors.isEmpty() && client.f.containsKey(0))
+    }
+}
