@@ -45,6 +45,9 @@ object B_2 {
         return Credentials(info.substringBefore(':'), info.substringAfter(':', ""))
     }
 
+    // The uri without its user info.
+    fun f(uri: Uri): Uri = uri.buildUpon().encodedAuthority(uri.encodedAuthority?.substringAfterLast('@')).build()
+
     fun e(header: String): AuthInfo {
         val kind = when (header.substringBefore(' ').lowercase()) {
             "basic" -> 1

@@ -7,10 +7,11 @@ import v4.c_2
 import java.io.IOException
 
 // An RTSP client; b() (what follows a SETUP) is the caller's.
-abstract class o_2(val a: ErrorListener, val b: PlaybackListener, val c: String, var q: Uri, val r: MessageWriter) {
+abstract class o_2(val a: ErrorListener, val b: PlaybackListener, val c: String, uri: Uri, val r: MessageWriter) {
     val f = HashMap<Int, C_2>()
     val p = Sender(this)
-    var s: Credentials? = B_2.d(q)
+    var q: Uri = B_2.f(uri)
+    var s: Credentials? = B_2.d(uri)
     var t: String? = null
     var u = 60000L
     var v: n_2? = null

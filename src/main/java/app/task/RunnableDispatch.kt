@@ -324,13 +324,10 @@ class RunnableDispatch(
                                         if (location == null) {
                                             errorListener.e("Redirection without new location.", null)
                                         } else {
-                                            client.q = Uri.parse(location)
-                                            val credentials = B_2.d(client.q)
-                                            // Credentials in the new location replace s; without
-                                            // them the earlier s is kept.
-                                            if (credentials != null) {
-                                                client.s = credentials
-                                            }
+                                            val redirect = Uri.parse(location)
+                                            client.q = B_2.f(redirect)
+                                            // The new location's credentials, or none, replace s.
+                                            client.s = B_2.d(redirect)
                                             sender.m(sender.h(2, client.t, f0_2.c(1, arrayOf<Any>("Accept", "application/sdp"), null), client.q))
                                         }
                                     }

@@ -18,6 +18,7 @@ import java.security.MessageDigest
 import java.time.Duration
 
 private const val URI = "rtsp://user:pass@h/s"
+private const val ADDRESS = "rtsp://h/s"
 
 @RunWith(RobolectricTestRunner::class)
 class RtspTest {
@@ -43,7 +44,7 @@ class RtspTest {
     private fun reply(status: String, vararg rest: String) =
         dispatch("RTSP/1.0 $status", "CSeq: ${client.p.b - 1}", *rest, "")
 
-    private fun describe(cSeq: Int, uri: String = URI) =
+    private fun describe(cSeq: Int, uri: String = ADDRESS) =
         listOf("DESCRIBE $uri RTSP/1.0", "CSeq: $cSeq", "User-Agent: ua", "Accept: application/sdp", "", "")
 
     private fun md5(text: String) =
@@ -108,10 +109,10 @@ class RtspTest {
         send(6)
         reply("200 OK", "Range: npt=10-", "RTP-Info: url=trackID=1;seq=5;rtptime=9")
         assertEquals(10_000_000L, played!!.first)
-        assertEquals("rtsp://user:pass@h/trackID=1", played!!.second.single().uri.toString())
+        assertEquals("rtsp://h/trackID=1", played!!.second.single().uri.toString())
         assertEquals(2, client.x)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(client.u / 2))
-        assertEquals(listOf("OPTIONS $URI RTSP/1.0", "CSeq: 1", "User-Agent: ua", "Session: abc", "", ""),
+        assertEquals(listOf("OPTIONS $ADDRESS RTSP/1.0", "CSeq: 1", "User-Agent: ua", "Session: abc", "", ""),
             written.last())
     }
 
@@ -120,8 +121,8 @@ class RtspTest {
         send(2, mapOf("Accept" to "application/sdp"))
         val challenge = "WWW-Authenticate: Digest realm=\"r\", nonce=\"n\""
         reply("401 Unauthorized", challenge)
-        val response = md5(md5("user:r:pass") + ":n:" + md5("DESCRIBE:$URI"))
-        val authorization = "Authorization: Digest username=\"user\", realm=\"r\", nonce=\"n\", uri=\"$URI\", " +
+        val response = md5(md5("user:r:pass") + ":n:" + md5("DESCRIBE:$ADDRESS"))
+        val authorization = "Authorization: Digest username=\"user\", realm=\"r\", nonce=\"n\", uri=\"$ADDRESS\", " +
             "response=\"$response\""
         assertEquals(describe(1).toMutableList().apply { add(3, authorization) }, written.last())
         reply("401 Unauthorized", challenge)
@@ -140,14 +141,22 @@ class RtspTest {
     }
 
     @Test
-    fun redirectResendsDescribeToLocation() {
+    fun redirectResendsDescribeToLocationWithItsOwnCredentials() {
         send(2)
         reply("302 Moved Temporarily", "Location: rtsp://h2/t")
         assertEquals(Uri.parse("rtsp://h2/t"), client.q)
         assertEquals(describe(1, "rtsp://h2/t"), written.last())
+        reply("401 Unauthorized", "WWW-Authenticate: Basic realm=\"r\"")
+        assertEquals("DESCRIBE 401", errors.single().first)
+        send(2)
+        reply("302 Moved Temporarily", "Location: rtsp://u2:p2@h3/t")
+        assertEquals(describe(3, "rtsp://h3/t"), written.last())
+        reply("401 Unauthorized", "WWW-Authenticate: Basic realm=\"r\"")
+        assertEquals(describe(4, "rtsp://h3/t").toMutableList().apply { add(3, "Authorization: Basic dTI6cDI=") },
+            written.last())
         send(2)
         reply("302 Moved Temporarily")
-        assertEquals("Redirection without new location.", errors.single().first)
+        assertEquals("Redirection without new location.", errors[1].first)
     }
 
     @Test
