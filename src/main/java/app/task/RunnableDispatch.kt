@@ -34,7 +34,7 @@ import java.util.Locale
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicMarkableReference
 
-import kotlin.jvm.internal.r_2
+import kotlin.jvm.internal.Ref
 
 import o.V_2
 
@@ -72,8 +72,8 @@ class RunnableDispatch(
 
     private fun reportResultError() {
         val callback = target as M.e_2
-        val ref = payload as r_2
-        val err = ref.a
+        val ref = payload as Ref.ObjectRef<*>
+        val err = ref.element
         callback.onError(err)
     }
 
@@ -104,8 +104,8 @@ class RunnableDispatch(
 
     private fun deliverErrorResult() {
         val request = target as T.f_2
-        val ref = payload as r_2
-        request.f().onError(ref.a)
+        val ref = payload as Ref.ObjectRef<*>
+        request.f().onError(ref.element)
     }
 
     private fun deliverException() {

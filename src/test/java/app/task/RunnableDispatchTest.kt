@@ -12,7 +12,7 @@ import java.io.IOException
 import java.io.OutputStream
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executor
-import kotlin.jvm.internal.r_2
+import kotlin.jvm.internal.Ref
 import metadata.ServiceHolder
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
@@ -180,7 +180,7 @@ class RunnableDispatchTest {
     fun codes17To20ReportErrors() {
         val err = M.e_2 { calls += it }
         val other = Any()
-        go(17, err, r_2("ref"))
+        go(17, err, Ref.ObjectRef<String>().apply { element = "ref" })
         go(18, err, Exception("boom"))
         go(20, err, other)
         assertEquals("ref", calls[0])
@@ -194,7 +194,7 @@ class RunnableDispatchTest {
         val res = M.o_2()
         val ex = N.e_2("x")
         go(21, req, res)
-        go(22, req, r_2("ref"))
+        go(22, req, Ref.ObjectRef<String>().apply { element = "ref" })
         go(23, req, ex)
         assertEquals(listOf("r" to res, "e" to "ref", "e" to ex), calls)
     }
