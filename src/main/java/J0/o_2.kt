@@ -62,8 +62,8 @@ class Sender(val d: o_2) {
         last = request
         val lines = arrayListOf(B_2.g(request.b) + " " + request.a + " RTSP/1.0")
         val headers = request.c.a
-        for (name in headers.d.keys) {
-            headers.g(name).forEach { lines.add("$name: $it") }
+        for (name in headers.keySet()) {
+            headers.get(name).forEach { lines.add("$name: $it") }
         }
         lines.add("")
         lines.add(request.d)
@@ -74,7 +74,7 @@ class Sender(val d: o_2) {
     fun l() {
         val request = last!!
         val fresh = setOf("CSeq", "User-Agent", "Session", "Authorization")
-        val extra = request.c.a.d.keys.filter { it !in fresh }.associateWith { request.c.b(it)!! }
+        val extra = request.c.a.keySet().filter { it !in fresh }.associateWith { request.c.b(it)!! }
         m(h(request.b, d.t, extra, request.a))
     }
 }

@@ -1,14 +1,13 @@
 package v4
 
 import J0.p_2
+import com.google.common.collect.ImmutableListMultimap
 
-// Builds RTSP headers from "Name: value" lines or from CSeq, User-Agent and Session; joins lines with a separator.
-class c_2(val separator: String) {
-    val headers = LinkedHashMap<String, MutableList<String>>()
+// Builds RTSP headers from "Name: value" lines or from CSeq, User-Agent and Session.
+class c_2(capacity: Int) {
+    val headers: ImmutableListMultimap.Builder<String, String> = ImmutableListMultimap.builder()
 
-    constructor(capacity: Int) : this("")
-
-    constructor(cSeq: Int, userAgent: String, session: String?) : this("") {
+    constructor(cSeq: Int, userAgent: String, session: String?) : this(3) {
         add("CSeq", cSeq.toString())
         add("User-Agent", userAgent)
         if (session != null) {
@@ -17,7 +16,7 @@ class c_2(val separator: String) {
     }
 
     fun add(name: String, value: String): c_2 {
-        headers.getOrPut(p_2.a(name.trim())) { ArrayList() }.add(value.trim())
+        headers.put(p_2.a(name.trim()), value.trim())
         return this
     }
 
@@ -27,6 +26,4 @@ class c_2(val separator: String) {
         }
         return this
     }
-
-    fun H(lines: List<*>): String = lines.joinToString(separator)
 }

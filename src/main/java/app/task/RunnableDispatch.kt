@@ -23,9 +23,10 @@ import android.graphics.Typeface
 import android.net.Uri
 
 import com.google.android.gms.tasks.TaskCompletionSource
-
-import e3.a0
-import e3.f0_2
+import com.google.common.base.Joiner
+import com.google.common.base.Preconditions
+import com.google.common.collect.ImmutableList
+import com.google.common.collect.ImmutableMap
 
 import java.util.ArrayList
 import java.util.HashMap
@@ -244,7 +245,7 @@ class RunnableDispatch(
             }
             7->{
                 val listener = target as B1.i_2
-                val lines = payload as e3.I_2<*>
+                val lines = payload as ImmutableList<*>
                 val client = listener.c as J0.o_2
 
                 val responsePattern = B_2.b
@@ -253,20 +254,20 @@ class RunnableDispatch(
 
                 if(isResponse) {
                     val matcher = responsePattern.matcher(lines.get(0) as CharSequence)
-                    Q2.b_2.i(matcher.matches())
+                    Preconditions.checkArgument(matcher.matches())
                     val statusCode = Integer.parseInt(matcher.group(1)!!)
                     // The first empty line separates headers from the body; lines 1 until it are
                     // headers and everything after it is the body, so it must come after the start
                     // line.
                     var bodyIndex = lines.indexOf("")
-                    Q2.b_2.i(bodyIndex > 0)
+                    Preconditions.checkArgument(bodyIndex > 0)
                     val headerLines = lines.subList(1, bodyIndex)
                     val headerBuilder = v4.c_2(8)
                     headerBuilder.C(headerLines)
                     val headers = p_2(headerBuilder)
-                    val joiner = v4.c_2(B_2.h)
+                    val joiner = Joiner.on(B_2.h)
                     bodyIndex++
-                    val body = joiner.H(lines.subList(bodyIndex, lines.size))
+                    val body = joiner.join(lines.subList(bodyIndex, lines.size))
                     val cSeq = Integer.parseInt(headers.b("CSeq")!!)
                     val pendingRequests = client.f
                     // CSeq ties this response to the request that was sent; a response whose CSeq
@@ -289,7 +290,7 @@ class RunnableDispatch(
                                         // retry, so a second 401 falls through to the error
                                         // report.
                                         if (client.s != null && !client.z) {
-                                            val authHeaders = headers.a.g(p_2.a("WWW-Authenticate"))
+                                            val authHeaders = headers.a.get(p_2.a("WWW-Authenticate"))
                                             if (authHeaders.isEmpty()) {
                                                 throw q0.D_2.b("Missing WWW-Authenticate header in a 401 response.", null)
                                             }
@@ -328,7 +329,7 @@ class RunnableDispatch(
                                             client.q = B_2.f(redirect)
                                             // The new location's credentials, or none, replace s.
                                             client.s = B_2.d(redirect)
-                                            sender.m(sender.h(2, client.t, f0_2.c(1, arrayOf<Any>("Accept", "application/sdp"), null), client.q))
+                                            sender.m(sender.h(2, client.t, ImmutableMap.of("Accept", "application/sdp"), client.q))
                                         }
                                     }
                                     else -> {
@@ -341,7 +342,7 @@ class RunnableDispatch(
                                 1, 3, 7, 8, 9, 11, 12 -> {}
                                 2 -> listener.N(B1.i_2(19, headers, H_2.a(body)))
                                 4 -> {
-                                    val publicMethods = e3.I_2.x(B_2.b(headers.b("Public")))
+                                    val publicMethods = ImmutableList.copyOf(B_2.b(headers.b("Public")))
                                     // Method 2 is sent only while no keep-alive exists.
                                     if (client.v == null) {
                                         // An empty Public list counts as support, so method 2 is
@@ -349,7 +350,7 @@ class RunnableDispatch(
                                         if (!publicMethods.isEmpty() && !publicMethods.contains(2)) {
                                             errorListener.e("DESCRIBE not supported.", null)
                                         } else {
-                                            sender.m(sender.h(2, client.t, f0_2.c(1, arrayOf<Any>("Accept", "application/sdp"), null), client.q))
+                                            sender.m(sender.h(2, client.t, ImmutableMap.of("Accept", "application/sdp"), client.q))
                                         }
                                     }
                                 }
@@ -359,17 +360,17 @@ class RunnableDispatch(
                                     val timing = if (rangeHeader == null) J0.D_2.c else J0.D_2.a(rangeHeader)
                                     val rtpInfo = try {
                                         val rtpInfoHeader = headers.b("RTP-Info")
-                                        // A malformed RTP-Info header falls back to a0.e like a
+                                        // A malformed RTP-Info header falls back to an empty list like a
                                         // missing one instead of failing the response.
-                                        if (rtpInfoHeader == null) a0.e else J0.E_2.a(client.q, rtpInfoHeader)
+                                        if (rtpInfoHeader == null) ImmutableList.of() else J0.E_2.a(client.q, rtpInfoHeader)
                                     } catch (e: q0.D_2) {
-                                        a0.e
+                                        ImmutableList.of()
                                     }
-                                    val trackInfos = e3.I_2.x(rtpInfo)
+                                    val trackInfos = ImmutableList.copyOf(rtpInfo)
                                     val state = client.x
                                     // Method 6 is accepted only in state 1 or 2, and the state
                                     // then becomes 2.
-                                    Q2.b_2.v(state == 1 || state == 2)
+                                    Preconditions.checkState(state == 1 || state == 2)
                                     client.x = 2
                                     if (client.v == null) {
                                         // Keep-alive fires at half of u, e.g. a u of 60000 gives
@@ -396,7 +397,7 @@ class RunnableDispatch(
                                     // Method 10 is not accepted in state -1; success moves the
                                     // state to 1 and stores the session id and u used by later
                                     // requests.
-                                    Q2.b_2.v(client.x != -1)
+                                    Preconditions.checkState(client.x != -1)
                                     client.x = 1
                                     client.t = session.c as String
                                     client.u = session.b
@@ -416,25 +417,25 @@ class RunnableDispatch(
                     // A start line that is not a response is treated as a request from the peer
                     // and always answered with 405.
                     val matcher = B_2.a.matcher(lines.get(0) as CharSequence)
-                    Q2.b_2.i(matcher.matches())
+                    Preconditions.checkArgument(matcher.matches())
                     B_2.a(matcher.group(1)!!)
                     Uri.parse(matcher.group(2)!!)
                     var bodyIndex = lines.indexOf("")
-                    Q2.b_2.i(bodyIndex > 0)
+                    Preconditions.checkArgument(bodyIndex > 0)
                     val headerLines = lines.subList(1, bodyIndex)
                     val headerBuilder = v4.c_2(8)
                     headerBuilder.C(headerLines)
                     val headers = p_2(headerBuilder)
-                    val joiner = v4.c_2(B_2.h)
+                    val joiner = Joiner.on(B_2.h)
                     bodyIndex++
-                    joiner.H(lines.subList(bodyIndex, lines.size))
+                    joiner.join(lines.subList(bodyIndex, lines.size))
                     val cSeq = Integer.parseInt(headers.b("CSeq")!!)
                     val owner = sender.d as J0.o_2
                     val responseHeaderBuilder = v4.c_2(cSeq, owner.c, owner.t)
                     val response = A0.n_2(405, p_2(responseHeaderBuilder), "")
                     val responseHeaders = response.c as p_2
-                    Q2.b_2.i(responseHeaders.b("CSeq") != null)
-                    val out = e3.F_2(4)
+                    Preconditions.checkArgument(responseHeaders.b("CSeq") != null)
+                    val out = ImmutableList.builderWithExpectedSize<String>(4)
                     val status = response.b
                     // A status missing from this table throws IllegalArgumentException before
                     // anything is sent.
@@ -455,21 +456,21 @@ class RunnableDispatch(
                         457 -> "Invalid Range"
                         else -> throw IllegalArgumentException()
                     }
-                    out.b("RTSP/1.0 " + status + " " + reason)
+                    out.add("RTSP/1.0 " + status + " " + reason)
                     val headerMap = responseHeaders.a
-                    val names = headerMap.d.keys.u_3()
+                    val names = headerMap.asMap().keys.iterator()
                     while (names.hasNext()) {
                         val name = names.next() as String
-                        val values = headerMap.g(name)
+                        val values = headerMap.get(name)
                         for (i in 0 until values.size) {
                             // Locale.US keeps the header text independent of the device locale.
-                            out.b(String.format(Locale.US, "%s: %s", name, values.get(i)))
+                            out.add(String.format(Locale.US, "%s: %s", name, values.get(i)))
                         }
                     }
                     // The empty line ends the headers; the body follows it.
-                    out.b("")
-                    out.b(response.d as String)
-                    val message = out.f()
+                    out.add("")
+                    out.add(response.d as String)
+                    val message = out.build()
                     owner.r.b(message)
                     // Raises b above the peer's CSeq, e.g. b 3 and cSeq 7 give 8; a larger b is
                     // left as is.

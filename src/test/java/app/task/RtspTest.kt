@@ -8,6 +8,7 @@ import J0.p_2
 import J0.v_2
 import android.net.Uri
 import android.os.Looper
+import com.google.common.collect.ImmutableList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -38,7 +39,7 @@ class RtspTest {
     private fun send(method: Int, extra: Map<String, String> = emptyMap()) =
         client.p.m(client.p.h(method, client.t, extra, client.q))
 
-    private fun dispatch(vararg lines: String) = RunnableDispatch(7, listener, e3.I_2.x(lines.toList())).run()
+    private fun dispatch(vararg lines: String) = RunnableDispatch(7, listener, ImmutableList.copyOf(lines)).run()
 
     // A response to the last request sent.
     private fun reply(status: String, vararg rest: String) =
