@@ -2,7 +2,7 @@ package emoji
 
 import android.content.Context
 import android.net.Uri
-import com.google.firebase.messaging.u_2
+import androidx.emoji2.text.MetadataRepo
 
 // fetchFonts and done are the caller's.
 abstract class EmojiLoader(val context: Context, var callback: LoadCallback?) {
@@ -13,7 +13,7 @@ abstract class EmojiLoader(val context: Context, var callback: LoadCallback?) {
 }
 
 interface LoadCallback {
-    fun onLoaded(repo: u_2)
+    fun onLoaded(repo: MetadataRepo)
     fun onFailed(error: Throwable?)
 }
 

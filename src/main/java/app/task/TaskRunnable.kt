@@ -7,13 +7,14 @@ import android.net.ConnectivityManager
 import android.os.HandlerThread
 import android.os.SystemClock
 import android.os.Trace
-import android.support.v4.media.session.a_2
 import android.telephony.TelephonyManager
 import android.text.TextUtils
 import android.util.Log
 
-import androidx.lifecycle.J_2
-import androidx.lifecycle.n_2
+import androidx.emoji2.text.FontFiles
+import androidx.emoji2.text.MetadataRepo
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
 
 import auth.AuthHolder
 
@@ -23,10 +24,9 @@ import callbacks.ResultCallback
 
 import channel.ChannelHolder
 
-import com.google.firebase.messaging.F_2
+import com.google.firebase.messaging.AutoInitHandler
 import com.google.firebase.messaging.FirebaseMessaging
-import com.google.firebase.messaging.o_2
-import com.google.firebase.messaging.u_2
+import com.google.firebase.messaging.IntentRequest
 
 import common.StateReceiver
 import common.Strings
@@ -269,18 +269,18 @@ class TaskRunnable(val target: Any, val taskId: Int): Runnable {
             }
 
             17 -> {
-                val holder = target as J_2
-                val ref = holder.b
-                val owner = holder.f
-                // ON_PAUSE is sent only when the count in b is zero; ON_STOP also needs a to be
-                // zero and the pause to have happened.
-                if (ref == 0) {
-                    holder.c = true
-                    owner.e(n_2.ON_PAUSE)
+                val holder = target as ProcessLifecycleOwner
+                val resumed = holder.resumedCounter
+                val registry = holder.registry
+                // ON_PAUSE is sent only when the resumed count is zero; ON_STOP also needs the
+                // started count to be zero and the pause to have happened.
+                if (resumed == 0) {
+                    holder.pauseSent = true
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
                 }
-                if (holder.a == 0 && holder.c) {
-                    owner.e(n_2.ON_STOP)
-                    holder.d = true
+                if (holder.startedCounter == 0 && holder.pauseSent) {
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+                    holder.stopSent = true
                 }
             }
 
@@ -310,11 +310,11 @@ class TaskRunnable(val target: Any, val taskId: Int): Runnable {
             }
 
             19 -> {
-                val holder = target as F_2
+                val holder = target as IntentRequest
                 val tag = "FirebaseMessaging"
-                val n = "Service took too long to process intent: " + holder.a.getAction() + " finishing."
-                Log.w(tag, n)
-                holder.b.trySetResult(null)
+                val message = "Service took too long to process intent: " + holder.intent.getAction() + " finishing."
+                Log.w(tag, message)
+                holder.completion.trySetResult(null)
             }
 
             20 -> {
@@ -366,11 +366,11 @@ class TaskRunnable(val target: Any, val taskId: Int): Runnable {
             28 -> refreshCountry()
             else -> {
                 // Any taskId above 28 lands here, including 29 from the secondary constructor, and
-                // expects a Map.Entry whose key is o_2.
-                val fiid = (target as Map.Entry<*, *>).key as o_2
-                val stub = fiid.a
-                if (stub.isEnabled()) {
-                    (stub.messaging as FirebaseMessaging).k()
+                // expects a Map.Entry whose key is an AutoInitHandler.
+                val handler = (target as Map.Entry<*, *>).key as AutoInitHandler
+                val autoInit = handler.autoInit
+                if (autoInit.isEnabled()) {
+                    (autoInit.messaging as FirebaseMessaging).startSyncIfNecessary()
                 }
             }
         }
@@ -467,7 +467,7 @@ class TaskRunnable(val target: Any, val taskId: Int): Runnable {
                 val err = RuntimeException("fetchFonts result is not OK. (" + status + ")")
                 throw err
             }
-            val repo: u_2
+            val repo: MetadataRepo
             Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
             try {
                 val ctx = holder.context
@@ -480,7 +480,7 @@ class TaskRunnable(val target: Any, val taskId: Int): Runnable {
                 } finally {
                     Trace.endSection()
                 }
-                val buffer: MappedByteBuffer? = a_2.y(holder.context, result.fileId)
+                val buffer: MappedByteBuffer? = FontFiles.mmap(holder.context, result.fileId)
                 // Both the typeface and the mapped font file are needed to build the metadata
                 // repo.
                 if (buffer == null || typeface == null) {
@@ -488,8 +488,8 @@ class TaskRunnable(val target: Any, val taskId: Int): Runnable {
                 }
                 Trace.beginSection("EmojiCompat.MetadataRepo.create")
                 try {
-                    val data = a_2.C(buffer)
-                    repo = u_2(typeface, data)
+                    val data = FontFiles.readMetadata(buffer)
+                    repo = MetadataRepo(typeface, data)
                 } finally {
                     Trace.endSection()
                 }

@@ -11,8 +11,9 @@ import android.os.HandlerThread
 import android.os.Looper
 import android.telephony.TelephonyManager
 import android.view.Choreographer
-import androidx.lifecycle.J_2
-import androidx.lifecycle.n_2
+import androidx.emoji2.text.MetadataRepo
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
 import auth.AuthHolder
 import bandwidth.BandwidthDetector
 import bandwidth.CountryHolder
@@ -20,9 +21,8 @@ import callbacks.ResultCallback
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.messaging.AutoInit
-import com.google.firebase.messaging.F_2
-import com.google.firebase.messaging.o_2
-import com.google.firebase.messaging.u_2
+import com.google.firebase.messaging.AutoInitHandler
+import com.google.firebase.messaging.IntentRequest
 import common.ReceiverState
 import common.StateListener
 import common.StateReceiver
@@ -193,14 +193,14 @@ class TaskRunnableTest {
 
     @Test
     fun lifecyclePausesAndStopsOnlyAtZero() {
-        val owner = J_2 { calls.add(it) }
-        owner.b = 1
+        val owner = ProcessLifecycleOwner { calls.add(it) }
+        owner.resumedCounter = 1
         run(owner, 17)
         assertTrue(calls.isEmpty())
-        owner.b = 0
+        owner.resumedCounter = 0
         run(owner, 17)
-        assertEquals(listOf(n_2.ON_PAUSE, n_2.ON_STOP), calls)
-        assertTrue(owner.d)
+        assertEquals(listOf(Lifecycle.Event.ON_PAUSE, Lifecycle.Event.ON_STOP), calls)
+        assertTrue(owner.stopSent)
     }
 
     @Test
@@ -218,7 +218,7 @@ class TaskRunnableTest {
     @Test
     fun timedOutIntentCompletesItsTask() {
         val source = TaskCompletionSource<Void?>()
-        run(F_2(Intent("a"), source), 19)
+        run(IntentRequest(Intent("a"), source), 19)
         assertFalse(source.trySetResult(null))
     }
 
@@ -240,7 +240,7 @@ class TaskRunnableTest {
     private fun loadEmoji(info: FontInfo): List<Any?> {
         calls.clear()
         val loader = object : EmojiLoader(context, object : LoadCallback {
-            override fun onLoaded(repo: u_2) { calls.add(repo.metadata.getInt(0)) }
+            override fun onLoaded(repo: MetadataRepo) { calls.add(repo.metadata.getInt(0)) }
             override fun onFailed(error: Throwable?) { calls.add(error?.message) }
         }) {
             override fun fetchFonts() = info
@@ -329,7 +329,7 @@ class TaskRunnableTest {
     @Test
     fun autoInitStartsMessagingOnlyWhenEnabled() {
         for (enabled in listOf(false, true)) {
-            val key = o_2(AutoInit(enabled) { calls.add(enabled) })
+            val key = AutoInitHandler(AutoInit(enabled) { calls.add(enabled) })
             TaskRunnable(mapOf(key to "v").entries.first(), DataEvent()).run()
         }
         assertEquals(listOf(true), calls)

@@ -2,21 +2,18 @@
 package com.google.firebase.messaging
 
 import android.content.Intent
-import android.graphics.Typeface
 import com.google.android.gms.tasks.TaskCompletionSource
-import java.nio.ByteBuffer
 
-class F_2(val a: Intent, val b: TaskCompletionSource<Void?>)
+// An intent being processed and the task that it completes.
+class IntentRequest(val intent: Intent, val completion: TaskCompletionSource<Void?>)
 
-// A loaded emoji repo: the typeface and its font's metadata.
-class u_2(val typeface: Typeface, val metadata: ByteBuffer)
-
-class o_2(val a: AutoInit)
+// Handles a data event for auto-init.
+class AutoInitHandler(val autoInit: AutoInit)
 
 class AutoInit(val enabled: Boolean, val messaging: FirebaseMessaging) {
     fun isEnabled() = enabled
 }
 
 fun interface FirebaseMessaging {
-    fun k()
+    fun startSyncIfNecessary()
 }

@@ -1,7 +1,8 @@
-// Stand-in for the support library's font file helpers: maps a font file and finds its OpenType meta table.
-package android.support.v4.media.session
+// Stand-in for androidx.emoji2's metadata repo and font file helpers: maps a font file and finds its OpenType meta table.
+package androidx.emoji2.text
 
 import android.content.Context
+import android.graphics.Typeface
 import android.net.Uri
 import java.io.FileInputStream
 import java.io.IOException
@@ -9,11 +10,14 @@ import java.nio.ByteBuffer
 import java.nio.MappedByteBuffer
 import java.nio.channels.FileChannel
 
-object a_2 {
+// A loaded emoji repo: the typeface and its font's metadata.
+class MetadataRepo(val typeface: Typeface, val metadata: ByteBuffer)
+
+object FontFiles {
     private const val META = 0x6d657461 // "meta"
 
     // The file mapped read-only, or null when it cannot be opened.
-    fun y(context: Context, uri: Uri): MappedByteBuffer? = try {
+    fun mmap(context: Context, uri: Uri): MappedByteBuffer? = try {
         context.contentResolver.openFileDescriptor(uri, "r")?.use {
             FileInputStream(it.fileDescriptor).channel.use { channel -> channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size()) }
         }
@@ -22,7 +26,7 @@ object a_2 {
     }
 
     // The font's meta table, found through the table directory (16-byte records after a 12-byte header).
-    fun C(buffer: ByteBuffer): ByteBuffer {
+    fun readMetadata(buffer: ByteBuffer): ByteBuffer {
         val font = buffer.duplicate()
         val tables = font.getShort(4).toInt() and 0xffff
         for (i in 0 until tables) {
