@@ -1,9 +1,7 @@
 package app.task
 
 import android.content.Context
-import android.content.SharedPreferences
 import android.graphics.Typeface
-import android.net.ConnectivityManager
 import android.os.HandlerThread
 import android.os.SystemClock
 import android.os.Trace
@@ -18,14 +16,11 @@ import androidx.lifecycle.ProcessLifecycleOwner
 
 import auth.AuthHolder
 
-import bandwidth.CountryHolder
-
 import callbacks.ResultCallback
 
 import channel.ChannelHolder
 
 import com.google.firebase.messaging.AutoInitHandler
-import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.IntentRequest
 
 import common.StateReceiver
@@ -36,8 +31,6 @@ import connectivity.NetworkHolder
 import countdown.CountdownTask
 
 import dispatch.QueueHolder
-
-import dispatcher.TaskDispatcher
 
 import emoji.EmojiLoader
 
@@ -55,7 +48,6 @@ import io.flutter.plugin.platform.PlatformViewsController
 import io.flutter.plugins.firebase.auth.i_2
 
 import java.nio.MappedByteBuffer
-import java.util.ArrayDeque
 import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap
@@ -72,7 +64,6 @@ import mapping.NetworkInfoMapper
 
 import metadata.MapEntryHolder
 import metadata.MapHolder
-import metadata.ServiceHolder
 
 import network.NetworkTypeListener
 
@@ -83,8 +74,6 @@ import prefetch.PrefetchHolder
 import prefs.PreferenceWriter
 
 import selector.SelectorHolder
-
-import startup.FontManagerHolder
 
 import tokens.FirebaseTaskHolder
 import tokens.TokenSuccessHandler
@@ -115,7 +104,7 @@ class TaskRunnable(val target: Any, val taskId: Int): Runnable {
 
             2 -> {
                 val holder = target as ReferenceHolder
-                val reference = holder.userId as AtomicMarkableReference<String?>
+                val reference = holder.userId
                 var value: String? = null
                 var isDirty = false
                 synchronized(reference) {
@@ -129,30 +118,30 @@ class TaskRunnable(val target: Any, val taskId: Int): Runnable {
                     }
                 }
                 if (isDirty) {
-                    (holder.store as ServiceHolder).writeUserId(holder.sessionId as String, value)
+                    holder.store.writeUserId(holder.sessionId, value)
                 }
             }
 
             3 -> {
                 val holder = target as MapHolder
                 (holder.secondary as AtomicReference<Any?>).set(null)
-                var val2: Map<String?, Any?>? = null
+                var snapshot: Map<String?, Any?>? = null
                 synchronized(holder) {
                     val marked = holder.primary as AtomicMarkableReference<MapEntryHolder?>
                     if (marked.isMarked) {
-                        val e = marked.reference as MapEntryHolder
-                        synchronized(e) {
+                        val entry = marked.reference as MapEntryHolder
+                        synchronized(entry) {
                             // An unmodifiable copy is taken under the entry's own lock, so the
                             // write below sees a fixed snapshot even if entries change afterwards.
-                            val2 = Collections.unmodifiableMap(HashMap<String?, Any?>(e.entries))
+                            snapshot = Collections.unmodifiableMap(HashMap<String?, Any?>(entry.entries))
                         }
                         marked.set(marked.reference as MapEntryHolder, false)
                     }
                 }
 
-                if (val2 != null) {
+                if (snapshot != null) {
                     val reference = holder.metadata as ReferenceHolder
-                    (reference.store as ServiceHolder).writeKeys(reference.sessionId as String, val2, holder.isInternal)
+                    reference.store.writeKeys(reference.sessionId, snapshot, holder.isInternal)
                 }
             }
             4 -> {
@@ -208,11 +197,11 @@ class TaskRunnable(val target: Any, val taskId: Int): Runnable {
             8 -> {
                 val holder = target as NetworkHolder
                 val sink = holder.sink
-                val service = holder.connectivity.manager as ConnectivityManager
-                val network = service.getActiveNetwork()
-                val network1 = service.getNetworkCapabilities(network)
-                val data = NetworkInfoMapper.map(network1)
-                sink.success(data)
+                val manager = holder.connectivity.manager
+                val network = manager.getActiveNetwork()
+                val capabilities = manager.getNetworkCapabilities(network)
+                val types = NetworkInfoMapper.map(capabilities)
+                sink.success(types)
             }
 
             9 -> (target as ResultCallback).onResult(null)
@@ -264,7 +253,7 @@ class TaskRunnable(val target: Any, val taskId: Int): Runnable {
                 .onError(FailureException("Failed to launch the selector UI. Hint: ensure the `context` parameter is an Activity-based context."))
             16 -> {
                 val holder = target as PrefetchHolder
-                val fontHolder = holder.loader as FontManagerHolder
+                val fontHolder = holder.loader
                 fontHolder.flutterJni.prefetchDefaultFontManager()
             }
 
@@ -286,24 +275,21 @@ class TaskRunnable(val target: Any, val taskId: Int): Runnable {
 
             18 -> {
                 val holder = target as PreferenceWriter
-                val storage = holder.queue as ArrayDeque<String>
+                val storage = holder.queue
                 // The queue's monitor guards both the iteration and the commit, so the stored
                 // string matches one consistent queue state.
                 synchronized(storage) {
-                    val _storage = holder.preferences as SharedPreferences
-                    val editor = _storage.edit()
-                    val key = holder.key as String
-                    var value = ""
+                    val editor = holder.preferences.edit()
+                    val key = holder.key
 
-                    var sb = StringBuilder()
-                    val iter = holder.queue as ArrayDeque<String>
+                    val sb = StringBuilder()
                     // Each item is followed by the separator, so the stored value ends with one;
                     // items "a","b" with "," give "a,b,". An empty queue stores "".
-                    for (item in iter) {
+                    for (item in storage) {
                         sb.append(item)
-                        sb.append(holder.separator as String)
+                        sb.append(holder.separator)
                     }
-                    value = sb.toString()
+                    val value = sb.toString()
                     // commit() writes synchronously on this thread.
                     editor.putString(key, value).commit()
                 }
@@ -333,11 +319,11 @@ class TaskRunnable(val target: Any, val taskId: Int): Runnable {
             23 -> PlatformViewsController.b(target as PlatformViewsController)
             24 -> {
                 val holder = target as FirebaseTaskHolder
-                val task = holder.service
-                val id = task.source.fetch()
+                val service = holder.service
+                val idTask = service.source.fetch()
 
-                val job = TokenSuccessHandler(task)
-                id.onSuccessTask(task.executor, job).addOnFailureListener(holder.failureExecutor, i_2(holder, 5))
+                val continuation = TokenSuccessHandler(service)
+                idTask.onSuccessTask(service.executor, continuation).addOnFailureListener(holder.failureExecutor, i_2(holder, 5))
             }
 
             25 -> {
@@ -348,19 +334,19 @@ class TaskRunnable(val target: Any, val taskId: Int): Runnable {
 
             26 -> {
                 val receiver = target as StateReceiver
-                val isAvail = receiver.state.active
-                if (isAvail) {
-                    val the = receiver.listener
+                val isActive = receiver.state.active
+                if (isActive) {
+                    val listener = receiver.listener
                     // The state update happens only while the receiver's state is active.
-                    the.target.setState(3, false)
+                    listener.target.setState(3, false)
                 }
             }
 
             27 -> {
                 val holder = target as AuthHolder
-                val result = i_2(holder, 9)
-                val sup = holder.dispatcher as TaskDispatcher
-                sup.submit(result)
+                val task = i_2(holder, 9)
+                val dispatcher = holder.dispatcher
+                dispatcher.submit(task)
             }
 
             28 -> refreshCountry()
@@ -370,7 +356,7 @@ class TaskRunnable(val target: Any, val taskId: Int): Runnable {
                 val handler = (target as Map.Entry<*, *>).key as AutoInitHandler
                 val autoInit = handler.autoInit
                 if (autoInit.isEnabled()) {
-                    (autoInit.messaging as FirebaseMessaging).startSyncIfNecessary()
+                    autoInit.messaging.startSyncIfNecessary()
                 }
             }
         }
@@ -378,39 +364,38 @@ class TaskRunnable(val target: Any, val taskId: Int): Runnable {
 
     private fun refreshCountry() {
         val holder = target as NetworkTypeListener
-        val obj = holder.holder.get()
-        if (obj == null) {
+        val countryHolder = holder.holder.get()
+        if (countryHolder == null) {
             return
         }
-        val oldLevel = obj as CountryHolder
-        val newLevel = holder.source.current()
-        val detector = oldLevel.detector
+        val networkType = holder.source.current()
+        val detector = countryHolder.detector
         synchronized(detector) {
-            val level = detector.state
+            val state = detector.state
             val dirty = detector.dirty
             // Nothing is done when a state is already known and not marked dirty.
-            if (level != 0 && !dirty) {
+            if (state != 0 && !dirty) {
                 return
             }
             // A repeat of the same state is ignored once a country has been resolved.
-            if (level == newLevel && detector.country != null) {
+            if (state == networkType && detector.country != null) {
                 return
             }
-            detector.state = newLevel
+            detector.state = networkType
 
             // States 0, 1 and 8 are stored but skip the country lookup and the report.
-            if (newLevel != 1) {
-                if (newLevel != 0) {
-                    if (newLevel != 8) {
+            if (networkType != 1) {
+                if (networkType != 0) {
+                    if (networkType != 8) {
                         if (detector.country == null) {
                             val ctx = detector.context
                             // A missing context or telephony service falls through to the default
                             // locale.
-                            val tk = if (ctx != null) ctx.getSystemService("phone") as TelephonyManager? else null
-                            val networkIso = tk?.getNetworkCountryIso()
+                            val telephony = if (ctx != null) ctx.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager? else null
+                            val networkIso = telephony?.getNetworkCountryIso()
 
                             // Falls back to the default locale when the network gives no country.
-                            val iso = if (tk != null && !TextUtils.isEmpty(networkIso)) {
+                            val iso = if (telephony != null && !TextUtils.isEmpty(networkIso)) {
                                 Strings.toUpperInvariant(networkIso)
                             } else {
                                 Strings.toUpperInvariant(Locale.getDefault().getCountry())
@@ -418,7 +403,7 @@ class TaskRunnable(val target: Any, val taskId: Int): Runnable {
 
                             detector.country = iso
                         }
-                        detector.level = detector.mapLevel(newLevel)
+                        detector.level = detector.mapLevel(networkType)
                         val now = SystemClock.elapsedRealtime()
                         var delta = 0
                         // No interval is reported until elapsed is positive; until then delta
@@ -435,8 +420,7 @@ class TaskRunnable(val target: Any, val taskId: Int): Runnable {
                         detector.bytes = 0L
                         detector.sent = 0L
                         val buffer = detector.buffer
-                        val arr = buffer.data
-                        arr.clear()
+                        buffer.data.clear()
                         buffer.size = 0
                         buffer.used = 0
                         buffer.index = -1
@@ -454,7 +438,7 @@ class TaskRunnable(val target: Any, val taskId: Int): Runnable {
                 return
             }
         }
-        var bug: Throwable? = null
+        var error: Throwable? = null
         try {
             val result = holder.fetchFonts()
             val status = result.statusCode
@@ -464,8 +448,7 @@ class TaskRunnable(val target: Any, val taskId: Int): Runnable {
             }
             // Any non-zero status, 2 included, fails the load with that status in the message.
             if (status != 0) {
-                val err = RuntimeException("fetchFonts result is not OK. (" + status + ")")
-                throw err
+                throw RuntimeException("fetchFonts result is not OK. (" + status + ")")
             }
             val repo: MetadataRepo
             Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
@@ -475,8 +458,7 @@ class TaskRunnable(val target: Any, val taskId: Int): Runnable {
                 Trace.beginSection(Strings.sectionName("TypefaceCompat.createFromFontInfo"))
                 val typeface: Typeface?
                 try {
-                    val t = TypefaceFactory.impl.createFromFontInfo(ctx, fonts, 0)
-                    typeface = t
+                    typeface = TypefaceFactory.impl.createFromFontInfo(ctx, fonts, 0)
                 } finally {
                     Trace.endSection()
                 }
@@ -506,11 +488,11 @@ class TaskRunnable(val target: Any, val taskId: Int): Runnable {
             holder.done()
             return
         } catch (t: Throwable) {
-            bug = t
+            error = t
         }
         synchronized(holder.lock) {
             val callback = holder.callback
-            callback?.onFailed(bug)
+            callback?.onFailed(error)
         }
         holder.done()
     }
