@@ -3,7 +3,6 @@ package app.task
 import C3.t_2
 
 import J0.B_2
-import J0.C_2
 import J0.H_2
 import J0.p_2
 import J0.v_2
@@ -29,11 +28,9 @@ import com.google.common.collect.ImmutableList
 import com.google.common.collect.ImmutableMap
 
 import java.util.ArrayList
-import java.util.HashMap
 import java.util.HashSet
 import java.util.Locale
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.atomic.AtomicMarkableReference
 
 import kotlin.jvm.internal.Ref
 
@@ -118,39 +115,37 @@ class RunnableDispatch(
     private fun notifyVideoSize() {
         val renderer = target as O_2
         val size = payload as b0_2
-        (renderer.c as T0.c_2).h.onVideoSizeChanged(size)
+        renderer.c.h.onVideoSizeChanged(size)
     }
 
     private fun applyStreamSource() {
         val output = target as D_2
         val data = payload as b0_2
-        val nd =
-            output.b
-        val valueNd1 =
-            nd.a
+        val playerHolder = output.b
+        val player = playerHolder.a
         // g0 is stored before event 25 is posted.
-        valueNd1.g0 = data
-        valueNd1.n.e(25, s_2(data))
+        player.g0 = data
+        player.n.e(25, s_2(data))
     }
 
     private fun applyRendererState() {
         val output = target as D_2
         val data = payload as x0.b_2
-        val nd = output.b
-        val valueNd1 = nd.a
-        F_2.c(valueNd1.H, data)
+        val playerHolder = output.b
+        val player = playerHolder.a
+        F_2.c(player.H, data)
     }
 
     private fun applyFormatChange() {
         val output = target as D_2
         val data = payload as q0.o_2
-        val nd = output.b
-        val valueNd1 = nd.a
+        val playerHolder = output.b
+        val player = playerHolder.a
         // S is set here and cleared by releaseSession after event 1020 is posted.
-        valueNd1.S = data
-        val valueNd2 = valueNd1.t
-        val valueNd3 = y0.b_2(24)
-        valueNd2.l(valueNd2.k(), 1017, valueNd3)
+        player.S = data
+        val analytics = player.t
+        val event = y0.b_2(24)
+        analytics.l(analytics.k(), 1017, event)
     }
 
     private fun releaseSession() {
@@ -159,27 +154,27 @@ class RunnableDispatch(
 
         // the empty block only acquires and releases the monitor
         synchronized(data) {}
-        val nd = output.b
-        val valueNd1 = nd.a
-        val valueNd2 = valueNd1.t
-        val latestFrame = valueNd2.h(
-            valueNd2.d.e as E_2,
+        val playerHolder = output.b
+        val player = playerHolder.a
+        val analytics = player.t
+        val eventTime = analytics.h(
+            analytics.d.e as E_2,
         )
-        val valueNd3 = io.flutter.plugins.firebase.auth.i_2(latestFrame, data, 22)
-        valueNd2.l(latestFrame, 1020, valueNd3)
+        val event = io.flutter.plugins.firebase.auth.i_2(eventTime, data, 22)
+        analytics.l(eventTime, 1020, event)
         // Cleared only after the 1020 event has been posted.
-        valueNd1.S = null
+        player.S = null
     }
 
     override fun run() {
 
         when(code){
             0->{
-                val typeFaceFont0 = target as V_2
+                val callback = target as V_2
 
-                val output = payload as Typeface
+                val typeface = payload as Typeface
 
-                typeFaceFont0.d(output)
+                callback.d(typeface)
             }
             1->{
                 val handler = target as C3.n_2
@@ -194,23 +189,23 @@ class RunnableDispatch(
                 val updated = E3.e_2.a(1024,input)
                 // The comparison and the set happen under one lock on the reference, so two
                 // callers cannot both see the old value and both submit.
-                val prevRef = holder.userId as AtomicMarkableReference<String?>
-                synchronized(prevRef) {
-                    if(updated == (holder.userId as AtomicMarkableReference<String?>).reference) {
+                val reference = holder.userId
+                synchronized(reference) {
+                    if(updated == reference.reference) {
                         // Returning here leaves run() entirely, so an unchanged value submits no
                         // task.
                         return // no change, bail
                     }
-                    (holder.userId as AtomicMarkableReference<String?>).set(updated,true) // store the new value
+                    reference.set(updated,true) // store the new value
                 }
-                val executor = holder.b as D3.f_2
+                val executor = holder.b
                 executor.b.a(TaskRunnable(holder,2))
             }
             3->{
                 val owner = target as D0.r_2
                 val item = payload as D0.k
                 val parent = owner.c
-                val registry = parent.b as D0.l_2
+                val registry = parent.b
                 val entry = registry.b.d.get(item.v) as E0.b_2
 
                 entry.c(true)
@@ -272,7 +267,7 @@ class RunnableDispatch(
                     val pendingRequests = client.f
                     // CSeq ties this response to the request that was sent; a response whose CSeq
                     // has no pending entry is dropped without effect.
-                    val request = pendingRequests.get(cSeq) as C_2?
+                    val request = pendingRequests.get(cSeq)
                     if (request != null) {
                         // Removed before handling, so a response that ends in an error is never
                         // matched a second time.
@@ -296,7 +291,7 @@ class RunnableDispatch(
                                             }
                                             // stop at the first header that parses to kind 2
                                             for (i in 0 until authHeaders.size) {
-                                                val authInfo = B_2.e(authHeaders.get(i) as String)
+                                                val authInfo = B_2.e(authHeaders.get(i))
                                                 client.w = authInfo
                                                 if (authInfo.a == 2) {
                                                     break
@@ -399,7 +394,7 @@ class RunnableDispatch(
                                     // requests.
                                     Preconditions.checkState(client.x != -1)
                                     client.x = 1
-                                    client.t = session.c as String
+                                    client.t = session.c
                                     client.u = session.b
                                     client.b()
                                 }
@@ -430,10 +425,10 @@ class RunnableDispatch(
                     bodyIndex++
                     joiner.join(lines.subList(bodyIndex, lines.size))
                     val cSeq = Integer.parseInt(headers.b("CSeq")!!)
-                    val owner = sender.d as J0.o_2
+                    val owner = sender.d
                     val responseHeaderBuilder = v4.c_2(cSeq, owner.c, owner.t)
                     val response = A0.n_2(405, p_2(responseHeaderBuilder), "")
-                    val responseHeaders = response.c as p_2
+                    val responseHeaders = response.c
                     Preconditions.checkArgument(responseHeaders.b("CSeq") != null)
                     val out = ImmutableList.builderWithExpectedSize<String>(4)
                     val status = response.b
@@ -460,7 +455,7 @@ class RunnableDispatch(
                     val headerMap = responseHeaders.a
                     val names = headerMap.asMap().keys.iterator()
                     while (names.hasNext()) {
-                        val name = names.next() as String
+                        val name = names.next()
                         val values = headerMap.get(name)
                         for (i in 0 until values.size) {
                             // Locale.US keeps the header text independent of the device locale.
@@ -469,7 +464,7 @@ class RunnableDispatch(
                     }
                     // The empty line ends the headers; the body follows it.
                     out.add("")
-                    out.add(response.d as String)
+                    out.add(response.d)
                     val message = out.build()
                     owner.r.b(message)
                     // Raises b above the peer's CSeq, e.g. b 3 and cSeq 7 give 8; a larger b is
@@ -492,7 +487,7 @@ class RunnableDispatch(
                 try {
                     val transport = uploader.h
                     val level = i2.d_2.HIGHEST
-                    val event = (transport.b as l2.j_2).b(level)
+                    val event = transport.b.b(level)
                     l2.p_2.a().d.a(event, 1)
                 } catch (e: Exception) {
                 }
@@ -515,16 +510,16 @@ class RunnableDispatch(
                 synchronized(registry) {
                     // Copied before entry is added, so the loop below covers only entries present
                     // earlier, and i() changing e cannot disturb it.
-                    val previous = HashSet(registry.e as HashSet<M4.g_2>)
-                    (registry.f as HashSet<M4.g_2>).remove(entry)
-                    (registry.e as HashSet<M4.g_2>).add(entry)
+                    val previous = HashSet(registry.e)
+                    registry.f.remove(entry)
+                    registry.e.add(entry)
                     val current = entry.f
                     val handle = current?.a
                     // The key is removed from p when there is no current f, no handle, or k() is
                     // false on the handle.
-                    if (current == null || handle == null || !(handle.b as M4.e_2).k()) {
+                    if (current == null || handle == null || !handle.b.k()) {
                         if (entry.f?.a() != null) {
-                            (registry.p as HashMap<Any?, Any?>).remove(entry.f?.a())
+                            registry.p.remove(entry.f?.a())
                         }
                     }
                     // entry is passed to i() first, then each earlier entry, all under the
@@ -541,10 +536,10 @@ class RunnableDispatch(
                 consumer.accept(payload)
             }
             13->{
-                val callBackREsizer2 = target as X_2
-                val callBackPayload2 = payload as V0.A_2
+                val handler = target as X_2
+                val value = payload as V0.A_2
 
-                callBackREsizer2.D(callBackPayload2)
+                handler.D(value)
             }
             14->{
                 val output = target as I_2
@@ -595,9 +590,9 @@ class RunnableDispatch(
                 releaseSession()
             }
             else->{
-                val result1 = target as V.d_2
+                val request = target as V.d_2
 
-                result1.g().onResult(payload as o_2)
+                request.g().onResult(payload as o_2)
             }
         }
     }
