@@ -3,8 +3,8 @@ package B1
 // A message: i_2(19, headers, sdp) carries a DESCRIBE response; as an RTSP listener, c is its client.
 open class i_2(val a: Int, val b: Any?, val c: Any?) {
     // The DESCRIBE response, for the owner.
-    open fun N(response: i_2) {}
+    open fun onDescribeResponse(response: i_2) {}
 
     // The PAUSE response, for the owner.
-    open fun Q() {}
+    open fun onPauseResponse() {}
 }

@@ -15,7 +15,7 @@ fun interface f_2 {
     fun accept(value: Any?)
 }
 
-object D_2 {
+object Util {
     // Milliseconds to microseconds.
-    fun M(ms: Long): Long = ms * 1000
+    fun msToUs(ms: Long): Long = ms * 1000
 }

@@ -2,11 +2,11 @@ package app.task
 
 import C3.t_2
 
-import J0.B_2
-import J0.H_2
-import J0.p_2
-import J0.v_2
-import J0.z
+import J0.RtspHeaders
+import J0.RtspMessageUtil
+import J0.RtspUdpUnsupportedTransportException
+import J0.SessionDescription
+import J0.StreamWriter
 
 import M.o_2
 
@@ -241,11 +241,11 @@ class RunnableDispatch(
             7->{
                 val listener = target as B1.i_2
                 val lines = payload as ImmutableList<*>
-                val client = listener.c as J0.o_2
+                val client = listener.c as J0.RtspClient
 
-                val responsePattern = B_2.b
+                val responsePattern = RtspMessageUtil.STATUS_LINE_PATTERN
                 val isResponse = responsePattern.matcher(lines.get(0) as CharSequence).matches()
-                val sender = client.p
+                val sender = client.messageSender
 
                 if(isResponse) {
                     val matcher = responsePattern.matcher(lines.get(0) as CharSequence)
@@ -257,14 +257,14 @@ class RunnableDispatch(
                     var bodyIndex = lines.indexOf("")
                     Preconditions.checkArgument(bodyIndex > 0)
                     val headerLines = lines.subList(1, bodyIndex)
-                    val headerBuilder = v4.c_2(8)
-                    headerBuilder.C(headerLines)
-                    val headers = p_2(headerBuilder)
-                    val joiner = Joiner.on(B_2.h)
+                    val headerBuilder = v4.HeadersBuilder(8)
+                    headerBuilder.addAll(headerLines)
+                    val headers = RtspHeaders(headerBuilder)
+                    val joiner = Joiner.on(RtspMessageUtil.CRLF)
                     bodyIndex++
                     val body = joiner.join(lines.subList(bodyIndex, lines.size))
-                    val cSeq = Integer.parseInt(headers.b("CSeq")!!)
-                    val pendingRequests = client.f
+                    val cSeq = Integer.parseInt(headers.get("CSeq")!!)
+                    val pendingRequests = client.pendingRequests
                     // CSeq ties this response to the request that was sent; a response whose CSeq
                     // has no pending entry is dropped without effect.
                     val request = pendingRequests.get(cSeq)
@@ -272,166 +272,167 @@ class RunnableDispatch(
                         // Removed before handling, so a response that ends in an error is never
                         // matched a second time.
                         pendingRequests.remove(cSeq)
-                        val errorListener = client.a
-                        val method = request.b
-                        // Each handled path returns inside the try; only q0.D_2 and
+                        val errorListener = client.errorListener
+                        val method = request.method
+                        // Each handled path returns inside the try; only q0.ParserException and
                         // IllegalArgumentException reach the error report below, and anything else
                         // propagates out of run().
                         val error: Exception = try {
                             if (statusCode != 200) {
                                 when (statusCode) {
                                     401 -> {
-                                        // Authentication is retried only once: z is set after the
-                                        // retry, so a second 401 falls through to the error
+                                        // Authentication is retried only once: the request flag is
+                                        // set after the retry, so a second 401 falls through to the error
                                         // report.
-                                        if (client.s != null && !client.z) {
-                                            val authHeaders = headers.a.get(p_2.a("WWW-Authenticate"))
+                                        if (client.credentials != null && !client.receivedAuthorizationRequest) {
+                                            val authHeaders = headers.multimap.get(RtspHeaders.canonicalName("WWW-Authenticate"))
                                             if (authHeaders.isEmpty()) {
-                                                throw q0.D_2.b("Missing WWW-Authenticate header in a 401 response.", null)
+                                                throw q0.ParserException.createForMalformedMessage("Missing WWW-Authenticate header in a 401 response.", null)
                                             }
                                             // stop at the first header that parses to kind 2
                                             for (i in 0 until authHeaders.size) {
-                                                val authInfo = B_2.e(authHeaders.get(i))
-                                                client.w = authInfo
-                                                if (authInfo.a == 2) {
+                                                val authInfo = RtspMessageUtil.parseWwwAuthenticateHeader(authHeaders.get(i))
+                                                client.authInfo = authInfo
+                                                if (authInfo.mechanism == 2) {
                                                     break
                                                 }
                                             }
-                                            sender.l()
-                                            client.z = true
+                                            sender.retryLastRequest()
+                                            client.receivedAuthorizationRequest = true
                                         } else {
-                                            J0.o_2.a(client, A0.b_2(B_2.g(method) + " " + statusCode))
+                                            J0.RtspClient.reportError(client, A0.RtspPlaybackException(RtspMessageUtil.toMethodString(method) + " " + statusCode))
                                         }
                                     }
                                     461 -> {
-                                        val message = B_2.g(method) + " " + statusCode
-                                        val transport = request.c.b("Transport")!!
+                                        val message = RtspMessageUtil.toMethodString(method) + " " + statusCode
+                                        val transport = request.headers.get("Transport")!!
                                         // Only method 10 sent over a transport without "TCP"
-                                        // reports the v_2 error; every other 461 reports A0.b_2.
-                                        J0.o_2.a(client, if (method == 10 && !transport.contains("TCP")) v_2(message) else A0.b_2(message))
+                                        // reports the unsupported transport error; every other 461
+                                        // reports A0.RtspPlaybackException.
+                                        J0.RtspClient.reportError(client, if (method == 10 && !transport.contains("TCP")) RtspUdpUnsupportedTransportException(message) else A0.RtspPlaybackException(message))
                                     }
                                     301, 302 -> {
                                         // State -1 is kept; any other state restarts at 0 before
                                         // the request is re-sent to the new location.
-                                        if (client.x != -1) {
-                                            client.x = 0
+                                        if (client.state != -1) {
+                                            client.state = 0
                                         }
-                                        val location = headers.b("Location")
+                                        val location = headers.get("Location")
                                         if (location == null) {
-                                            errorListener.e("Redirection without new location.", null)
+                                            errorListener.onError("Redirection without new location.", null)
                                         } else {
                                             val redirect = Uri.parse(location)
-                                            client.q = B_2.f(redirect)
-                                            // The new location's credentials, or none, replace s.
-                                            client.s = B_2.d(redirect)
-                                            sender.m(sender.h(2, client.t, ImmutableMap.of("Accept", "application/sdp"), client.q))
+                                            client.uri = RtspMessageUtil.removeUserInfo(redirect)
+                                            // The new location's credentials, or none, replace the old ones.
+                                            client.credentials = RtspMessageUtil.parseUserInfo(redirect)
+                                            sender.sendRequest(sender.buildRequest(2, client.sessionId, ImmutableMap.of("Accept", "application/sdp"), client.uri))
                                         }
                                     }
                                     else -> {
-                                        J0.o_2.a(client, A0.b_2(B_2.g(method) + " " + statusCode))
+                                        J0.RtspClient.reportError(client, A0.RtspPlaybackException(RtspMessageUtil.toMethodString(method) + " " + statusCode))
                                     }
                                 }
                                 return
                             }
                             when (method) {
                                 1, 3, 7, 8, 9, 11, 12 -> {}
-                                2 -> listener.N(B1.i_2(19, headers, H_2.a(body)))
+                                2 -> listener.onDescribeResponse(B1.i_2(19, headers, SessionDescription.parse(body)))
                                 4 -> {
-                                    val publicMethods = ImmutableList.copyOf(B_2.b(headers.b("Public")))
+                                    val publicMethods = ImmutableList.copyOf(RtspMessageUtil.parsePublicHeader(headers.get("Public")))
                                     // Method 2 is sent only while no keep-alive exists.
-                                    if (client.v == null) {
+                                    if (client.keepAliveMonitor == null) {
                                         // An empty Public list counts as support, so method 2 is
                                         // still sent.
                                         if (!publicMethods.isEmpty() && !publicMethods.contains(2)) {
-                                            errorListener.e("DESCRIBE not supported.", null)
+                                            errorListener.onError("DESCRIBE not supported.", null)
                                         } else {
-                                            sender.m(sender.h(2, client.t, ImmutableMap.of("Accept", "application/sdp"), client.q))
+                                            sender.sendRequest(sender.buildRequest(2, client.sessionId, ImmutableMap.of("Accept", "application/sdp"), client.uri))
                                         }
                                     }
                                 }
-                                5 -> listener.Q()
+                                5 -> listener.onPauseResponse()
                                 6 -> {
-                                    val rangeHeader = headers.b("Range")
-                                    val timing = if (rangeHeader == null) J0.D_2.c else J0.D_2.a(rangeHeader)
+                                    val rangeHeader = headers.get("Range")
+                                    val timing = if (rangeHeader == null) J0.RtspSessionTiming.DEFAULT else J0.RtspSessionTiming.parseTiming(rangeHeader)
                                     val rtpInfo = try {
-                                        val rtpInfoHeader = headers.b("RTP-Info")
+                                        val rtpInfoHeader = headers.get("RTP-Info")
                                         // A malformed RTP-Info header falls back to an empty list like a
                                         // missing one instead of failing the response.
-                                        if (rtpInfoHeader == null) ImmutableList.of() else J0.E_2.a(client.q, rtpInfoHeader)
-                                    } catch (e: q0.D_2) {
+                                        if (rtpInfoHeader == null) ImmutableList.of() else J0.RtspTrackTiming.parseTrackTiming(client.uri, rtpInfoHeader)
+                                    } catch (e: q0.ParserException) {
                                         ImmutableList.of()
                                     }
                                     val trackInfos = ImmutableList.copyOf(rtpInfo)
-                                    val state = client.x
+                                    val state = client.state
                                     // Method 6 is accepted only in state 1 or 2, and the state
                                     // then becomes 2.
                                     Preconditions.checkState(state == 1 || state == 2)
-                                    client.x = 2
-                                    if (client.v == null) {
-                                        // Keep-alive fires at half of u, e.g. a u of 60000 gives
-                                        // an interval of 30000, so it runs before u elapses.
-                                        val interval = client.u / 2L
-                                        val keepAlive = J0.n_2(client, interval)
-                                        client.v = keepAlive
-                                        if (!keepAlive.c) {
-                                            keepAlive.c = true
-                                            keepAlive.a.postDelayed(keepAlive, interval)
+                                    client.state = 2
+                                    if (client.keepAliveMonitor == null) {
+                                        // Keep-alive fires at half of the session timeout, e.g. a
+                                        // timeout of 60000 gives an interval of 30000, so it runs before u elapses.
+                                        val interval = client.sessionTimeoutMs / 2L
+                                        val keepAlive = J0.KeepAliveMonitor(client, interval)
+                                        client.keepAliveMonitor = keepAlive
+                                        if (!keepAlive.isStarted) {
+                                            keepAlive.isStarted = true
+                                            keepAlive.handler.postDelayed(keepAlive, interval)
                                         }
                                     }
                                     // Equals Long.MIN_VALUE + 1.
-                                    client.B = -9223372036854775807L
-                                    client.b.d(t0.D_2.M(timing.a), trackInfos)
+                                    client.pendingSeekPositionUs = -9223372036854775807L
+                                    client.playbackListener.onPlaybackStarted(t0.Util.msToUs(timing.startTimeMs), trackInfos)
                                 }
                                 10 -> {
-                                    val sessionHeader = headers.b("Session")
-                                    val transportHeader = headers.b("Transport")
+                                    val sessionHeader = headers.get("Session")
+                                    val transportHeader = headers.get("Transport")
                                     if (sessionHeader == null || transportHeader == null) {
-                                        throw q0.D_2.b("Missing mandatory session or transport header", null)
+                                        throw q0.ParserException.createForMalformedMessage("Missing mandatory session or transport header", null)
                                     }
-                                    val session = B_2.c(sessionHeader)
+                                    val session = RtspMessageUtil.parseSessionHeader(sessionHeader)
                                     // Method 10 is not accepted in state -1; success moves the
-                                    // state to 1 and stores the session id and u used by later
-                                    // requests.
-                                    Preconditions.checkState(client.x != -1)
-                                    client.x = 1
-                                    client.t = session.c
-                                    client.u = session.b
-                                    client.b()
+                                    // state to 1 and stores the session id and timeout used by
+                                    // later requests.
+                                    Preconditions.checkState(client.state != -1)
+                                    client.state = 1
+                                    client.sessionId = session.sessionId
+                                    client.sessionTimeoutMs = session.timeoutMs
+                                    client.continueSetup()
                                 }
                                 else -> throw IllegalStateException()
                             }
                             return
-                        } catch (e: q0.D_2) {
+                        } catch (e: q0.ParserException) {
                             e
                         } catch (e: IllegalArgumentException) {
                             e
                         }
-                        J0.o_2.a(client, A0.b_2(error))
+                        J0.RtspClient.reportError(client, A0.RtspPlaybackException(error))
                     }
                 } else {
                     // A start line that is not a response is treated as a request from the peer
                     // and always answered with 405.
-                    val matcher = B_2.a.matcher(lines.get(0) as CharSequence)
+                    val matcher = RtspMessageUtil.REQUEST_LINE_PATTERN.matcher(lines.get(0) as CharSequence)
                     Preconditions.checkArgument(matcher.matches())
-                    B_2.a(matcher.group(1)!!)
+                    RtspMessageUtil.parseMethodString(matcher.group(1)!!)
                     Uri.parse(matcher.group(2)!!)
                     var bodyIndex = lines.indexOf("")
                     Preconditions.checkArgument(bodyIndex > 0)
                     val headerLines = lines.subList(1, bodyIndex)
-                    val headerBuilder = v4.c_2(8)
-                    headerBuilder.C(headerLines)
-                    val headers = p_2(headerBuilder)
-                    val joiner = Joiner.on(B_2.h)
+                    val headerBuilder = v4.HeadersBuilder(8)
+                    headerBuilder.addAll(headerLines)
+                    val headers = RtspHeaders(headerBuilder)
+                    val joiner = Joiner.on(RtspMessageUtil.CRLF)
                     bodyIndex++
                     joiner.join(lines.subList(bodyIndex, lines.size))
-                    val cSeq = Integer.parseInt(headers.b("CSeq")!!)
-                    val owner = sender.d
-                    val responseHeaderBuilder = v4.c_2(cSeq, owner.c, owner.t)
-                    val response = A0.n_2(405, p_2(responseHeaderBuilder), "")
-                    val responseHeaders = response.c
-                    Preconditions.checkArgument(responseHeaders.b("CSeq") != null)
+                    val cSeq = Integer.parseInt(headers.get("CSeq")!!)
+                    val owner = sender.client
+                    val responseHeaderBuilder = v4.HeadersBuilder(cSeq, owner.userAgent, owner.sessionId)
+                    val response = A0.RtspResponse(405, RtspHeaders(responseHeaderBuilder), "")
+                    val responseHeaders = response.headers
+                    Preconditions.checkArgument(responseHeaders.get("CSeq") != null)
                     val out = ImmutableList.builderWithExpectedSize<String>(4)
-                    val status = response.b
+                    val status = response.status
                     // A status missing from this table throws IllegalArgumentException before
                     // anything is sent.
                     val reason = when (status) {
@@ -452,7 +453,7 @@ class RunnableDispatch(
                         else -> throw IllegalArgumentException()
                     }
                     out.add("RTSP/1.0 " + status + " " + reason)
-                    val headerMap = responseHeaders.a
+                    val headerMap = responseHeaders.multimap
                     val names = headerMap.asMap().keys.iterator()
                     while (names.hasNext()) {
                         val name = names.next()
@@ -464,19 +465,19 @@ class RunnableDispatch(
                     }
                     // The empty line ends the headers; the body follows it.
                     out.add("")
-                    out.add(response.d)
+                    out.add(response.messageBody)
                     val message = out.build()
-                    owner.r.b(message)
-                    // Raises b above the peer's CSeq, e.g. b 3 and cSeq 7 give 8; a larger b is
-                    // left as is.
-                    sender.b = Math.max(sender.b, cSeq + 1)
+                    owner.messageWriter.send(message)
+                    // Raises the sender's CSeq above the peer's, e.g. 3 and a cSeq of 7 give 8; a
+                    // larger one is left as is.
+                    sender.cSeq = Math.max(sender.cSeq, cSeq + 1)
                 }
             }
             8->{
-                val connection = target as z
+                val connection = target as StreamWriter
                 val data = payload as ByteArray
                 try {
-                    connection.a.write(data)
+                    connection.stream.write(data)
                 } catch (e: Exception) {
                     // write failures are ignored
                 }

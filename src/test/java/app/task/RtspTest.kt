@@ -1,11 +1,11 @@
 package app.task
 
 import B1.i_2
-import J0.E_2
-import J0.H_2
-import J0.o_2
-import J0.p_2
-import J0.v_2
+import J0.RtspClient
+import J0.RtspHeaders
+import J0.RtspTrackTiming
+import J0.RtspUdpUnsupportedTransportException
+import J0.SessionDescription
 import android.net.Uri
 import android.os.Looper
 import com.google.common.collect.ImmutableList
@@ -26,24 +26,24 @@ class RtspTest {
     private val written = ArrayList<List<*>>()
     private val errors = ArrayList<Pair<String?, Throwable?>>()
     private val received = ArrayList<Any>()
-    private var played: Pair<Long, List<E_2>>? = null
-    private val client = object : o_2({ m, e -> errors.add(m to e) }, { s, t -> played = s to t }, "ua",
+    private var played: Pair<Long, List<RtspTrackTiming>>? = null
+    private val client = object : RtspClient({ m, e -> errors.add(m to e) }, { s, t -> played = s to t }, "ua",
         Uri.parse(URI), { written.add(it) }) {
-        override fun b() { received.add("b") }
+        override fun continueSetup() { received.add("setup") }
     }
     private val listener = object : i_2(0, null, client) {
-        override fun N(response: i_2) { received.add(response) }
-        override fun Q() { received.add("Q") }
+        override fun onDescribeResponse(response: i_2) { received.add(response) }
+        override fun onPauseResponse() { received.add("pause") }
     }
 
     private fun send(method: Int, extra: Map<String, String> = emptyMap()) =
-        client.p.m(client.p.h(method, client.t, extra, client.q))
+        client.messageSender.sendRequest(client.messageSender.buildRequest(method, client.sessionId, extra, client.uri))
 
     private fun dispatch(vararg lines: String) = RunnableDispatch(7, listener, ImmutableList.copyOf(lines)).run()
 
     // A response to the last request sent.
     private fun reply(status: String, vararg rest: String) =
-        dispatch("RTSP/1.0 $status", "CSeq: ${client.p.b - 1}", *rest, "")
+        dispatch("RTSP/1.0 $status", "CSeq: ${client.messageSender.cSeq - 1}", *rest, "")
 
     private fun describe(cSeq: Int, uri: String = ADDRESS) =
         listOf("DESCRIBE $uri RTSP/1.0", "CSeq: $cSeq", "User-Agent: ua", "Accept: application/sdp", "", "")
@@ -51,7 +51,7 @@ class RtspTest {
     private fun md5(text: String) =
         MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
 
-    private fun assertMalformedReported() = assertTrue(errors.single().second!!.cause is q0.D_2)
+    private fun assertMalformedReported() = assertTrue(errors.single().second!!.cause is q0.ParserException)
 
     @Test
     fun optionsSendsDescribeOnlyWhenPublicAllowsIt() {
@@ -71,8 +71,8 @@ class RtspTest {
             "a=control:trackID=1")
         val response = received.single() as i_2
         assertEquals(19, response.a)
-        assertEquals("application/sdp", (response.b as p_2).b("content-type"))
-        val sdp = response.c as H_2
+        assertEquals("application/sdp", (response.b as RtspHeaders).get("content-type"))
+        val sdp = response.c as SessionDescription
         assertEquals("npt=0-", sdp.session.attributes["range"])
         assertEquals("video 0 RTP/AVP 96", sdp.media.single().fields['m'])
         assertEquals("trackID=1", sdp.media[0].attributes["control"])
@@ -82,22 +82,22 @@ class RtspTest {
     }
 
     @Test
-    fun pauseCallsQ() {
+    fun pauseIsHandedToListener() {
         send(5)
         reply("200 OK")
-        assertEquals(listOf("Q"), received)
+        assertEquals(listOf("pause"), received)
     }
 
     @Test
     fun setupStoresSessionAndReportsMalformedSession() {
-        client.x = 0
+        client.state = 0
         val transport = mapOf("Transport" to "RTP/AVP/TCP;interleaved=0-1")
         send(10, transport)
         reply("200 OK", "Session: abc;timeout=30", "Transport: RTP/AVP/TCP;interleaved=0-1")
-        assertEquals("abc", client.t)
-        assertEquals(30000L, client.u)
-        assertEquals(1, client.x)
-        assertEquals(listOf("b"), received)
+        assertEquals("abc", client.sessionId)
+        assertEquals(30000L, client.sessionTimeoutMs)
+        assertEquals(1, client.state)
+        assertEquals(listOf("setup"), received)
         send(10, transport)
         reply("200 OK", "Session: abc;x", "Transport: RTP/AVP/TCP;interleaved=0-1")
         assertMalformedReported()
@@ -105,14 +105,14 @@ class RtspTest {
 
     @Test
     fun playStartsPlaybackAndKeepsSessionAlive() {
-        client.x = 1
-        client.t = "abc"
+        client.state = 1
+        client.sessionId = "abc"
         send(6)
         reply("200 OK", "Range: npt=10-", "RTP-Info: url=trackID=1;seq=5;rtptime=9")
         assertEquals(10_000_000L, played!!.first)
         assertEquals("rtsp://h/trackID=1", played!!.second.single().uri.toString())
-        assertEquals(2, client.x)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(client.u / 2))
+        assertEquals(2, client.state)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(client.sessionTimeoutMs / 2))
         assertEquals(listOf("OPTIONS $ADDRESS RTSP/1.0", "CSeq: 1", "User-Agent: ua", "Session: abc", "", ""),
             written.last())
     }
@@ -135,7 +135,7 @@ class RtspTest {
     fun failedStatusesAreReported() {
         send(10, mapOf("Transport" to "RTP/AVP;unicast"))
         reply("461 Unsupported Transport")
-        assertTrue(errors.single().second is v_2)
+        assertTrue(errors.single().second is RtspUdpUnsupportedTransportException)
         send(4)
         reply("500 Internal Server Error")
         assertEquals(listOf("SETUP 461", "OPTIONS 500"), errors.map { it.first })
@@ -145,7 +145,7 @@ class RtspTest {
     fun redirectResendsDescribeToLocationWithItsOwnCredentials() {
         send(2)
         reply("302 Moved Temporarily", "Location: rtsp://h2/t")
-        assertEquals(Uri.parse("rtsp://h2/t"), client.q)
+        assertEquals(Uri.parse("rtsp://h2/t"), client.uri)
         assertEquals(describe(1, "rtsp://h2/t"), written.last())
         reply("401 Unauthorized", "WWW-Authenticate: Basic realm=\"r\"")
         assertEquals("DESCRIBE 401", errors.single().first)
@@ -164,7 +164,7 @@ class RtspTest {
     fun peerRequestIsAnswered405() {
         dispatch("GET_PARAMETER rtsp://h/s RTSP/1.0", "CSeq: 7", "")
         assertEquals(listOf(listOf("RTSP/1.0 405 Method Not Allowed", "CSeq: 7", "User-Agent: ua", "", "")), written)
-        assertEquals(8, client.p.b)
+        assertEquals(8, client.messageSender.cSeq)
     }
 
     @Test
@@ -172,6 +172,6 @@ class RtspTest {
         send(4)
         dispatch("RTSP/1.0 200 OK", "CSeq: 9", "")
         assertEquals(1, written.size)
-        assertTrue(errors.isEmpty() && client.f.containsKey(0))
+        assertTrue(errors.isEmpty() && client.pendingRequests.containsKey(0))
     }
 }

@@ -127,9 +127,9 @@ class RunnableDispatchTest {
     @Test
     fun code8WritesBytesAndIgnoresFailure() {
         val out = ByteArrayOutputStream()
-        go(8, J0.z(out), byteArrayOf(1, 2))
+        go(8, J0.StreamWriter(out), byteArrayOf(1, 2))
         assertArrayEquals(byteArrayOf(1, 2), out.toByteArray())
-        go(8, J0.z(object : OutputStream() {
+        go(8, J0.StreamWriter(object : OutputStream() {
             override fun write(b: Int) = throw IOException()
         }), byteArrayOf(1))
     }

@@ -7,14 +7,14 @@ import java.util.Base64
 import java.util.regex.Pattern
 
 // RTSP/1.0 start lines, method codes (1 to 12, in alphabetical order) and header values.
-object B_2 {
+object RtspMessageUtil {
     @JvmField
-    val a: Pattern = Pattern.compile("([A-Z_]+) (.+) RTSP/1\\.0")
+    val REQUEST_LINE_PATTERN: Pattern = Pattern.compile("([A-Z_]+) (.+) RTSP/1\\.0")
 
     @JvmField
-    val b: Pattern = Pattern.compile("RTSP/1\\.0 (\\d+) (.+)")
+    val STATUS_LINE_PATTERN: Pattern = Pattern.compile("RTSP/1\\.0 (\\d+) (.+)")
 
-    const val h = "\r\n"
+    const val CRLF = "\r\n"
 
     private val METHODS = listOf(
         "ANNOUNCE", "DESCRIBE", "GET_PARAMETER", "OPTIONS", "PAUSE", "PLAY", "PLAY_NOTIFY", "RECORD", "REDIRECT",
@@ -24,35 +24,35 @@ object B_2 {
     private val PARAMETER = Pattern.compile("(\\w+)=\"?([^\",]*)\"?")
 
     // The method's code, 0 when it is unknown.
-    fun a(name: String): Int = METHODS.indexOf(name) + 1
+    fun parseMethodString(name: String): Int = METHODS.indexOf(name) + 1
 
-    fun g(code: Int): String = METHODS[code - 1]
+    fun toMethodString(code: Int): String = METHODS[code - 1]
 
     // The methods a Public header lists.
-    fun b(header: String?): List<Int> = header?.split(",")?.map { a(it.trim()) }.orEmpty()
+    fun parsePublicHeader(header: String?): List<Int> = header?.split(",")?.map { parseMethodString(it.trim()) }.orEmpty()
 
-    fun c(header: String): Session {
+    fun parseSessionHeader(header: String): Session {
         val matcher = SESSION.matcher(header)
         if (!matcher.matches()) {
-            throw q0.D_2.b("Malformed Session header: $header", null)
+            throw q0.ParserException.createForMalformedMessage("Malformed Session header: $header", null)
         }
         val timeout = matcher.group(2)
         return Session(matcher.group(1)!!, if (timeout == null) 60000L else timeout.toLong() * 1000)
     }
 
-    fun d(uri: Uri): Credentials? {
+    fun parseUserInfo(uri: Uri): Credentials? {
         val info = uri.userInfo ?: return null
         return Credentials(info.substringBefore(':'), info.substringAfter(':', ""))
     }
 
     // The uri without its user info.
-    fun f(uri: Uri): Uri = uri.buildUpon().encodedAuthority(uri.encodedAuthority?.substringAfterLast('@')).build()
+    fun removeUserInfo(uri: Uri): Uri = uri.buildUpon().encodedAuthority(uri.encodedAuthority?.substringAfterLast('@')).build()
 
-    fun e(header: String): AuthInfo {
+    fun parseWwwAuthenticateHeader(header: String): AuthInfo {
         val kind = when (header.substringBefore(' ').lowercase()) {
             "basic" -> 1
             "digest" -> 2
-            else -> throw q0.D_2.b("Unsupported authentication: $header", null)
+            else -> throw q0.ParserException.createForMalformedMessage("Unsupported authentication: $header", null)
         }
         val parameters = HashMap<String, String>()
         val matcher = PARAMETER.matcher(header)
@@ -64,20 +64,20 @@ object B_2 {
 }
 
 // A session id and its timeout in ms.
-class Session(val c: String, val b: Long)
+class Session(val sessionId: String, val timeoutMs: Long)
 
 class Credentials(val username: String, val password: String)
 
-// A challenge: a is 1 for Basic, 2 for Digest.
-class AuthInfo(val a: Int, val realm: String, val nonce: String, val opaque: String) {
+// A challenge: mechanism is 1 for Basic, 2 for Digest.
+class AuthInfo(val mechanism: Int, val realm: String, val nonce: String, val opaque: String) {
 
     // The Authorization value that answers this challenge (Digest as in RFC 2617, without qop).
     fun answer(credentials: Credentials, uri: Uri, method: Int): String {
-        if (a == 1) {
+        if (mechanism == 1) {
             return "Basic " + Base64.getEncoder().encodeToString("${credentials.username}:${credentials.password}".toByteArray())
         }
         val ha1 = md5("${credentials.username}:$realm:${credentials.password}")
-        val response = md5("$ha1:$nonce:" + md5(B_2.g(method) + ":" + uri))
+        val response = md5("$ha1:$nonce:" + md5(RtspMessageUtil.toMethodString(method) + ":" + uri))
         val opaquePart = if (opaque.isEmpty()) "" else ", opaque=\"$opaque\""
         return "Digest username=\"${credentials.username}\", realm=\"$realm\", nonce=\"$nonce\", uri=\"$uri\", response=\"$response\"$opaquePart"
     }
@@ -87,4 +87,4 @@ class AuthInfo(val a: Int, val realm: String, val nonce: String, val opaque: Str
 }
 
 // A 461 to a SETUP over a transport other than TCP.
-class v_2(message: String) : IOException(message)
+class RtspUdpUnsupportedTransportException(message: String) : IOException(message)

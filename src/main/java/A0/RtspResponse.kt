@@ -1,12 +1,12 @@
 package A0
 
-import J0.p_2
+import J0.RtspHeaders
 import java.io.IOException
 
 // A response: status, headers and body.
-class n_2(val b: Int, val c: p_2, val d: String)
+class RtspResponse(val status: Int, val headers: RtspHeaders, val messageBody: String)
 
-class b_2 : IOException {
+class RtspPlaybackException : IOException {
     constructor(message: String) : super(message)
     constructor(cause: Throwable) : super(cause)
 }

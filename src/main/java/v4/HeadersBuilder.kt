@@ -1,10 +1,10 @@
 package v4
 
-import J0.p_2
+import J0.RtspHeaders
 import com.google.common.collect.ImmutableListMultimap
 
 // Builds RTSP headers from "Name: value" lines or from CSeq, User-Agent and Session.
-class c_2(capacity: Int) {
+class HeadersBuilder(capacity: Int) {
     val headers: ImmutableListMultimap.Builder<String, String> = ImmutableListMultimap.builder()
 
     constructor(cSeq: Int, userAgent: String, session: String?) : this(3) {
@@ -15,12 +15,12 @@ class c_2(capacity: Int) {
         }
     }
 
-    fun add(name: String, value: String): c_2 {
-        headers.put(p_2.a(name.trim()), value.trim())
+    fun add(name: String, value: String): HeadersBuilder {
+        headers.put(RtspHeaders.canonicalName(name.trim()), value.trim())
         return this
     }
 
-    fun C(lines: List<*>): c_2 {
+    fun addAll(lines: List<*>): HeadersBuilder {
         for (line in lines) {
             add((line as String).substringBefore(':'), line.substringAfter(':', ""))
         }

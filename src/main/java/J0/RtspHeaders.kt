@@ -2,13 +2,13 @@ package J0
 
 import android.net.Uri
 import com.google.common.collect.ImmutableListMultimap
-import v4.c_2
+import v4.HeadersBuilder
 
 // RTSP headers; names are matched case-insensitively.
-class p_2(builder: c_2) {
-    val a: ImmutableListMultimap<String, String> = builder.headers.build()
+class RtspHeaders(builder: HeadersBuilder) {
+    val multimap: ImmutableListMultimap<String, String> = builder.headers.build()
 
-    fun b(name: String): String? = a.get(a(name)).firstOrNull()
+    fun get(name: String): String? = multimap.get(canonicalName(name)).firstOrNull()
 
     companion object {
         private val NAMES = listOf(
@@ -18,9 +18,9 @@ class p_2(builder: c_2) {
 
         // The known spelling of a header name, else the name in lower case.
         @JvmStatic
-        fun a(name: String): String = NAMES.firstOrNull { it.equals(name, true) } ?: name.lowercase()
+        fun canonicalName(name: String): String = NAMES.firstOrNull { it.equals(name, true) } ?: name.lowercase()
     }
 }
 
 // A request: uri, method code, headers and body.
-class C_2(val a: Uri, val b: Int, val c: p_2, val d: String)
+class RtspRequest(val uri: Uri, val method: Int, val headers: RtspHeaders, val messageBody: String)

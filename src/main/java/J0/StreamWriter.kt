@@ -1,0 +1,5 @@
+package J0
+
+import java.io.OutputStream
+
+class StreamWriter(val stream: OutputStream)

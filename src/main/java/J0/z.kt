@@ -1,5 +1,0 @@
-package J0
-
-import java.io.OutputStream
-
-class z(val a: OutputStream)

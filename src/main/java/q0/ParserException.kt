@@ -1,0 +1,17 @@
+package q0
+
+import java.io.IOException
+
+// A malformed message.
+class ParserException(message: String?, cause: Throwable?) : IOException(message, cause) {
+    companion object {
+        @JvmStatic
+        fun createForMalformedMessage(message: String?, cause: Throwable?) = ParserException(message, cause)
+    }
+}
+
+// A video size.
+class b0_2
+
+// A format.
+class o_2
