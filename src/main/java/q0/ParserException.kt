@@ -9,9 +9,3 @@ class ParserException(message: String?, cause: Throwable?) : IOException(message
         fun createForMalformedMessage(message: String?, cause: Throwable?) = ParserException(message, cause)
     }
 }
-
-// A video size.
-class b0_2
-
-// A format.
-class o_2

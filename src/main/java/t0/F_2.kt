@@ -1,13 +1,13 @@
 package t0
 
-import x0.b_2
+import x0.RendererState
 import java.util.concurrent.atomic.AtomicReference
 
 // A format.
 class F_2 {
     companion object {
         @JvmStatic
-        fun c(holder: AtomicReference<b_2?>, state: b_2) = holder.set(state)
+        fun c(holder: AtomicReference<RendererState?>, state: RendererState) = holder.set(state)
     }
 }
 

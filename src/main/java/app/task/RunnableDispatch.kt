@@ -10,7 +10,7 @@ import J0.StreamWriter
 
 import M.o_2
 
-import N0.E_2
+import N0.MediaPeriodId
 import N0.X_2
 
 import R3.I_2
@@ -36,11 +36,11 @@ import kotlin.jvm.internal.Ref
 
 import o.V_2
 
-import q0.b0_2
+import q0.VideoSize
 
 import t0.F_2
 
-import x0.s_2
+import x0.VideoSizeChangedEvent
 
 /**
  * Runs one of many actions chosen by code, casting target and payload to the types that action
@@ -114,56 +114,56 @@ class RunnableDispatch(
 
     private fun notifyVideoSize() {
         val renderer = target as O_2
-        val size = payload as b0_2
+        val size = payload as VideoSize
         renderer.c.h.onVideoSizeChanged(size)
     }
 
     private fun applyStreamSource() {
         val output = target as D_2
-        val data = payload as b0_2
+        val data = payload as VideoSize
         val playerHolder = output.b
         val player = playerHolder.a
-        // g0 is stored before event 25 is posted.
-        player.g0 = data
-        player.n.e(25, s_2(data))
+        // The video size is stored before event 25 is posted.
+        player.videoSize = data
+        player.listeners.sendEvent(25, VideoSizeChangedEvent(data))
     }
 
     private fun applyRendererState() {
         val output = target as D_2
-        val data = payload as x0.b_2
+        val data = payload as x0.RendererState
         val playerHolder = output.b
         val player = playerHolder.a
-        F_2.c(player.H, data)
+        F_2.c(player.rendererState, data)
     }
 
     private fun applyFormatChange() {
         val output = target as D_2
-        val data = payload as q0.o_2
+        val data = payload as q0.Format
         val playerHolder = output.b
         val player = playerHolder.a
-        // S is set here and cleared by releaseSession after event 1020 is posted.
-        player.S = data
-        val analytics = player.t
-        val event = y0.b_2(24)
-        analytics.l(analytics.k(), 1017, event)
+        // The format is set here and cleared by releaseSession after event 1020 is posted.
+        player.videoFormat = data
+        val analytics = player.analyticsCollector
+        val event = y0.AnalyticsEvent(24)
+        analytics.sendEvent(analytics.currentEventTime(), 1017, event)
     }
 
     private fun releaseSession() {
         val output = target as D_2
-        val data = payload as x0.c_2
+        val data = payload as x0.ReleaseData
 
         // the empty block only acquires and releases the monitor
         synchronized(data) {}
         val playerHolder = output.b
         val player = playerHolder.a
-        val analytics = player.t
-        val eventTime = analytics.h(
-            analytics.d.e as E_2,
+        val analytics = player.analyticsCollector
+        val eventTime = analytics.eventTime(
+            analytics.periodHolder.currentPeriod as MediaPeriodId,
         )
         val event = io.flutter.plugins.firebase.auth.i_2(eventTime, data, 22)
-        analytics.l(eventTime, 1020, event)
+        analytics.sendEvent(eventTime, 1020, event)
         // Cleared only after the 1020 event has been posted.
-        player.S = null
+        player.videoFormat = null
     }
 
     override fun run() {

@@ -40,7 +40,7 @@ class RunnableDispatchTest {
         override fun onError(error: Any?) { calls += "e" to error }
     }
 
-    private class Sent(val t: T0.EventTime, val id: Int, val e: Any, val s: q0.o_2?)
+    private class Sent(val t: T0.EventTime, val id: Int, val e: Any, val s: q0.Format?)
 
     private fun go(code: Int, target: Any?, payload: Any?) = RunnableDispatch(code, target, payload).run()
 
@@ -49,11 +49,11 @@ class RunnableDispatchTest {
             override fun c(value: String, flag: Boolean) { calls += value to flag }
         }
 
-    private fun player(period: N0.E_2): T0.Player {
+    private fun player(period: N0.MediaPeriodId): T0.Player {
         lateinit var p: T0.Player
-        val posted = T0.ListenerSet(listOf(T0.ListenerSet.Listener { id, e -> calls += id to (e as x0.s_2).size }))
+        val posted = T0.ListenerSet(listOf(T0.ListenerSet.Listener { id, e -> calls += id to (e as x0.VideoSizeChangedEvent).size }))
         val analytics = T0.AnalyticsCollector(T0.PeriodHolder(period), listOf(T0.AnalyticsCollector.Listener { t, id, e ->
-            sent += Sent(t, id, e, p.S)
+            sent += Sent(t, id, e, p.videoFormat)
         }))
         p = T0.Player(posted, analytics)
         return p
@@ -201,24 +201,24 @@ class RunnableDispatchTest {
 
     @Test
     fun codes24To28UpdatePlayerAndSendEvents() {
-        val size = q0.b0_2()
-        val state = x0.b_2()
-        val format = q0.o_2()
-        val data = x0.c_2()
-        val period = N0.E_2()
+        val size = q0.VideoSize()
+        val state = x0.RendererState()
+        val format = q0.Format()
+        val data = x0.ReleaseData()
+        val period = N0.MediaPeriodId()
         val p = player(period)
         val out = T0.D_2(T0.PlayerHolder(p))
         go(24, R3.O_2(T0.c_2 { calls += it }), size)
         go(25, out, state)
         go(26, out, size)
         assertEquals(listOf(size, 25 to size), calls)
-        assertSame(state, p.H.get())
-        assertSame(size, p.g0)
+        assertSame(state, p.rendererState.get())
+        assertSame(size, p.videoSize)
         go(27, out, format)
         go(28, out, data)
-        assertNull(p.S)
+        assertNull(p.videoFormat)
         val (s27, s28) = sent
-        assertEquals(listOf(1017, 24, format, period), listOf(s27.id, (s27.e as y0.b_2).code, s27.s, s27.t.period))
+        assertEquals(listOf(1017, 24, format, period), listOf(s27.id, (s27.e as y0.AnalyticsEvent).code, s27.s, s27.t.period))
         val ev = s28.e as i_2
         assertEquals(listOf(1020, s28.t, data, format, period), listOf(s28.id, ev.a, ev.b, s28.s, s28.t.period))
     }

@@ -3,7 +3,7 @@ package N0
 import V0.A_2
 
 // A media period.
-class E_2
+class MediaPeriodId
 
 fun interface X_2 {
     fun D(value: A_2)

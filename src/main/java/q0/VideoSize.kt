@@ -1,0 +1,4 @@
+package q0
+
+// A video size.
+class VideoSize

@@ -1,3 +1,0 @@
-package y0
-
-class b_2(val code: Int)
