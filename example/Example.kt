@@ -1,6 +1,6 @@
 import C3.n_2
 import C3.t_2
-import D3.f_2
+import D3.Workers
 import app.task.RunnableDispatch
 import executor.QueueRunner
 import metadata.ServiceHolder
@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit
 fun main() {
     val root = Files.createTempDirectory("user-data").toFile()
     val queue = Executors.newSingleThreadExecutor()
-    val metadata = ReferenceHolder("session-1", ServiceHolder(root), f_2(QueueRunner(queue)))
+    val metadata = ReferenceHolder("session-1", ServiceHolder(root), Workers(QueueRunner(queue)))
     val controller = t_2(object : n_2(metadata) {
         override fun c(value: String, flag: Boolean) {}
     })

@@ -10,7 +10,7 @@ class QueueRunner(val executor: Executor) {
     val queue = ConcurrentLinkedQueue<Runnable>()
     val running = AtomicBoolean()
 
-    fun a(task: Runnable) {
+    fun submit(task: Runnable) {
         queue.add(task)
         executor.execute(TaskRunnable(this, 14))
     }

@@ -186,7 +186,7 @@ class RunnableDispatch(
                 val input = payload as String
 
                 val holder = controller.h.d
-                val updated = E3.e_2.a(1024,input)
+                val updated = E3.StringUtil.truncate(1024,input)
                 // The comparison and the set happen under one lock on the reference, so two
                 // callers cannot both see the old value and both submit.
                 val reference = holder.userId
@@ -198,8 +198,8 @@ class RunnableDispatch(
                     }
                     reference.set(updated,true) // store the new value
                 }
-                val executor = holder.b
-                executor.b.a(TaskRunnable(holder,2))
+                val workers = holder.workers
+                workers.queue.submit(TaskRunnable(holder,2))
             }
             3->{
                 val owner = target as D0.r_2
@@ -483,13 +483,13 @@ class RunnableDispatch(
                 }
             }
             9->{
-                val uploader = target as J3.c_2
+                val uploader = target as J3.Uploader
                 // failures are ignored so the latch is always released
                 try {
-                    val transport = uploader.h
-                    val level = i2.d_2.HIGHEST
-                    val event = transport.b.b(level)
-                    l2.p_2.a().d.a(event, 1)
+                    val transport = uploader.transport
+                    val level = i2.Priority.HIGHEST
+                    val transportContext = transport.transportContext.withPriority(level)
+                    l2.TransportRuntime.getInstance().scheduler.schedule(transportContext, 1)
                 } catch (e: Exception) {
                 }
 

@@ -45,7 +45,7 @@ class RunnableDispatchTest {
     private fun go(code: Int, target: Any?, payload: Any?) = RunnableDispatch(code, target, payload).run()
 
     private fun handler(dir: File, ex: Executor) =
-        object : C3.n_2(ReferenceHolder("s", ServiceHolder(dir), D3.f_2(QueueRunner(ex)))) {
+        object : C3.n_2(ReferenceHolder("s", ServiceHolder(dir), D3.Workers(QueueRunner(ex)))) {
             override fun c(value: String, flag: Boolean) { calls += value to flag }
         }
 
@@ -136,14 +136,14 @@ class RunnableDispatchTest {
 
     @Test
     fun code9SchedulesHighestCopyAndAlwaysReleasesLatch() {
-        val event = l2.j_2(null)
+        val event = l2.TransportContext(null)
         for (fail in listOf(false, true)) {
-            l2.p_2.d = l2.Scheduler { e, n -> check(!fail); calls.add(listOf(e !== event, e.priority, n)) }
+            l2.TransportRuntime.scheduler = l2.Scheduler { e, n -> check(!fail); calls.add(listOf(e !== event, e.priority, n)) }
             val latch = CountDownLatch(1)
-            go(9, J3.c_2(J3.Transport(event)), latch)
+            go(9, J3.Uploader(J3.Transport(event)), latch)
             assertEquals(0, latch.count)
         }
-        assertEquals(listOf(listOf(true, i2.d_2.HIGHEST, 1)), calls)
+        assertEquals(listOf(listOf(true, i2.Priority.HIGHEST, 1)), calls)
     }
 
     @Test

@@ -1,6 +1,6 @@
 package app.task
 
-import D3.f_2
+import D3.Workers
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -78,7 +78,7 @@ class TaskRunnableTest {
     private val context = RuntimeEnvironment.getApplication()
     private val direct = Executor { it.run() }
     private val root = Files.createTempDirectory("sessions").toFile()
-    private val metadata = ReferenceHolder("s1", ServiceHolder(root), f_2(QueueRunner(direct)))
+    private val metadata = ReferenceHolder("s1", ServiceHolder(root), Workers(QueueRunner(direct)))
     private val calls = ArrayList<Any?>()
 
     private fun run(target: Any, vararg ids: Int) = ids.forEach { TaskRunnable(target, it).run() }
@@ -182,9 +182,9 @@ class TaskRunnableTest {
     fun serialQueueRunsOneItemPerPassThenTheRestInOrder() {
         val passes = ArrayList<Runnable>()
         val runner = QueueRunner { passes.add(it) }
-        runner.a { calls.add("a") }
-        runner.a { calls.add("b") }
-        runner.a { calls.add("c") }
+        runner.submit { calls.add("a") }
+        runner.submit { calls.add("b") }
+        runner.submit { calls.add("c") }
         passes.removeAt(0).run()
         assertEquals(listOf("a"), calls)
         while (passes.isNotEmpty()) passes.removeAt(0).run()

@@ -2,4 +2,4 @@ package D3
 
 import executor.QueueRunner
 
-class f_2(val b: QueueRunner)
+class Workers(val queue: QueueRunner)

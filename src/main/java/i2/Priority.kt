@@ -1,0 +1,3 @@
+package i2
+
+enum class Priority { HIGHEST }

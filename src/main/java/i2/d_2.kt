@@ -1,3 +1,0 @@
-package i2
-
-enum class d_2 { HIGHEST }
