@@ -2,4 +2,4 @@ package O4
 
 import connectivity.ResultSink
 
-class b_2(val b: ResultSink)
+class b_2(val sink: ResultSink)

@@ -2,6 +2,4 @@ package T
 
 import callbacks.ResultCallback
 
-class f_2(val callback: ResultCallback) {
-    fun f() = callback
-}
+class f_2(val callback: ResultCallback)

@@ -2,6 +2,4 @@ package V
 
 import callbacks.ResultCallback
 
-class d_2(val callback: ResultCallback) {
-    fun g() = callback
-}
+class d_2(val callback: ResultCallback)

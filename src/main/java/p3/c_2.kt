@@ -1,3 +1,3 @@
 package p3
 
-class c_2(val a: String)
+class c_2(val text: String)

@@ -1,3 +1,3 @@
 package s4
 
-class b_2(val a: String)
+class b_2(val text: String)

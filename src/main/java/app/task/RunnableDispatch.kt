@@ -13,7 +13,7 @@ import M.o_2
 import N0.MediaPeriodId
 import N0.X_2
 
-import R3.I_2
+import R3.TextOutput
 import R3.O_2
 
 import T0.D_2
@@ -34,7 +34,7 @@ import java.util.concurrent.CountDownLatch
 
 import kotlin.jvm.internal.Ref
 
-import o.V_2
+import o.TypefaceCallback
 
 import q0.VideoSize
 
@@ -56,29 +56,29 @@ class RunnableDispatch(
     constructor(target: Any?, payload: Any?, extra: Any?, code: Int) : this(code, target, payload)
 
     private fun deliverStringResult() {
-        val sink = target as I_2
+        val sink = target as TextOutput
         val event = payload as s4.b_2
-        val output = event.a
-        sink.d(output)
+        val output = event.text
+        sink.onText(output)
     }
 
     private fun deliverSuccess() {
         val call = target as O4.b_2
         val items = payload as ArrayList<*>
-        call.b.success(items)
+        call.sink.success(items)
     }
 
     private fun reportResultError() {
-        val callback = target as M.e_2
+        val callback = target as M.ErrorCallback
         val ref = payload as Ref.ObjectRef<*>
         val err = ref.element
         callback.onError(err)
     }
 
     private fun reportExceptionMessage() {
-        val callback = target as M.e_2
+        val callback = target as M.ErrorCallback
         val exception = payload as Exception
-        val msg = N.b_2(exception.message)
+        val msg = N.ErrorMessage(exception.message)
         callback.onError(msg)
     }
 
@@ -89,7 +89,7 @@ class RunnableDispatch(
     }
 
     private fun reportFailure() {
-        val callback = target as M.e_2
+        val callback = target as M.ErrorCallback
         val error = payload
         callback.onError(error)
     }
@@ -97,19 +97,19 @@ class RunnableDispatch(
     private fun deliverResult() {
         val request = target as T.f_2
         val result = payload as o_2
-        request.f().onResult(result)
+        request.callback.onResult(result)
     }
 
     private fun deliverErrorResult() {
         val request = target as T.f_2
         val ref = payload as Ref.ObjectRef<*>
-        request.f().onError(ref.element)
+        request.callback.onError(ref.element)
     }
 
     private fun deliverException() {
         val request = target as T.f_2
         val exception = payload as N.e_2
-        request.f().onError(exception)
+        request.callback.onError(exception)
     }
 
     private fun notifyVideoSize() {
@@ -170,11 +170,11 @@ class RunnableDispatch(
 
         when(code){
             0->{
-                val callback = target as V_2
+                val callback = target as TypefaceCallback
 
                 val typeface = payload as Typeface
 
-                callback.d(typeface)
+                callback.onTypefaceRetrieved(typeface)
             }
             1->{
                 val handler = target as C3.n_2
@@ -543,10 +543,10 @@ class RunnableDispatch(
                 handler.D(value)
             }
             14->{
-                val output = target as I_2
+                val output = target as TextOutput
                 val input = payload as p3.c_2
-                val text = input.a
-                output.d(text)
+                val text = input.text
+                output.onText(text)
             }
             15->{
                 deliverStringResult()
@@ -593,7 +593,7 @@ class RunnableDispatch(
             else->{
                 val request = target as V.d_2
 
-                request.g().onResult(payload as o_2)
+                request.callback.onResult(payload as o_2)
             }
         }
     }

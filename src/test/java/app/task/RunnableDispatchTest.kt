@@ -67,8 +67,8 @@ class RunnableDispatchTest {
         val res = M.o_2()
         val tcs = TaskCompletionSource<M3.c_2>()
         tcs.task.onSuccessTask<Unit>({ it.run() }) { calls += it; TaskCompletionSource<Unit>().task }
-        val sink = R3.I_2 { calls += it }
-        go(0, o.V_2 { calls += it }, Typeface.DEFAULT)
+        val sink = R3.TextOutput { calls += it }
+        go(0, o.TypefaceCallback { calls += it }, Typeface.DEFAULT)
         go(1, handler(File("."), {}), "id")
         go(12, t0.f_2 { calls += it }, 12)
         go(13, N0.X_2 { calls += it }, a)
@@ -178,13 +178,13 @@ class RunnableDispatchTest {
 
     @Test
     fun codes17To20ReportErrors() {
-        val err = M.e_2 { calls += it }
+        val err = M.ErrorCallback { calls += it }
         val other = Any()
         go(17, err, Ref.ObjectRef<String>().apply { element = "ref" })
         go(18, err, Exception("boom"))
         go(20, err, other)
         assertEquals("ref", calls[0])
-        assertEquals("boom", (calls[1] as N.b_2).message)
+        assertEquals("boom", (calls[1] as N.ErrorMessage).message)
         assertSame(other, calls[2])
     }
 

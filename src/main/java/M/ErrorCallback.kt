@@ -1,6 +1,6 @@
 package M
 
-fun interface e_2 {
+fun interface ErrorCallback {
     fun onError(error: Any?)
 }
 

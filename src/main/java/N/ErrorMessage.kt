@@ -1,5 +1,5 @@
 package N
 
-class b_2(val message: String?)
+class ErrorMessage(val message: String?)
 
 class e_2(message: String?) : Exception(message)

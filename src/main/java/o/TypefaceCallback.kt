@@ -1,0 +1,7 @@
+package o
+
+import android.graphics.Typeface
+
+fun interface TypefaceCallback {
+    fun onTypefaceRetrieved(typeface: Typeface)
+}
