@@ -5,9 +5,9 @@ import java.util.concurrent.atomic.AtomicInteger
 
 class d_2(val b: Monitor, val c: Preparer)
 
-// b is the caller's, run while the lock a is held.
+// b is the caller's, run while the lock is held.
 abstract class Monitor {
-    val a = Any()
+    val lock = Any()
 
     abstract fun b()
 }
@@ -16,11 +16,11 @@ fun interface Preparer {
     fun q()
 }
 
-class t_2(val G: List<F_2>) {
-    val M = AtomicInteger()
+class t_2(val formats: List<F_2>) {
+    val formatIndex = AtomicInteger()
 
     // The index of format in formats from start on, or -1 when it is absent.
-    fun y(format: F_2, formats: List<F_2>, start: Int): Int {
+    fun indexOf(format: F_2, formats: List<F_2>, start: Int): Int {
         for (i in start until formats.size) {
             if (formats[i] == format) {
                 return i

@@ -11,7 +11,7 @@ class F_2 {
     }
 }
 
-fun interface f_2 {
+fun interface Consumer {
     fun accept(value: Any?)
 }
 

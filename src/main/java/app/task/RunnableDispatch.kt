@@ -221,10 +221,10 @@ class RunnableDispatch(
                 val worker = target as G0.d_2
                 val task = payload as RunnableDispatch
                 // q() runs before the lock is taken; monitor.b() and the nested task then run
-                // while monitor.a is held.
+                // while the monitor's lock is held.
                 worker.c.q()
                 val monitor = worker.b
-                synchronized(monitor.a) {
+                synchronized(monitor.lock) {
                     monitor.b()
                     // The nested task is another RunnableDispatch, so its own action runs inside
                     // this lock.
@@ -234,9 +234,9 @@ class RunnableDispatch(
             6->{
                 val stage = target as G0.t_2
                 val format = payload as F_2
-                val ctr = stage.G
-                val counter = stage.M
-                counter.set(stage.y(format, ctr, 0))
+                val formats = stage.formats
+                val index = stage.formatIndex
+                index.set(stage.indexOf(format, formats, 0))
             }
             7->{
                 val listener = target as B1.i_2
@@ -532,7 +532,7 @@ class RunnableDispatch(
                 }
             }
             12->{
-                val consumer = target as t0.f_2
+                val consumer = target as t0.Consumer
 
                 consumer.accept(payload)
             }

@@ -70,7 +70,7 @@ class RunnableDispatchTest {
         val sink = R3.TextOutput { calls += it }
         go(0, o.TypefaceCallback { calls += it }, Typeface.DEFAULT)
         go(1, handler(File("."), {}), "id")
-        go(12, t0.f_2 { calls += it }, 12)
+        go(12, t0.Consumer { calls += it }, 12)
         go(13, N0.X_2 { calls += it }, a)
         go(14, sink, p3.c_2("p"))
         go(15, sink, s4.b_2("s"))
@@ -107,10 +107,10 @@ class RunnableDispatchTest {
     @Test
     fun code5PreparesThenRunsTaskUnderLock() {
         val mon = object : G0.Monitor() {
-            override fun b() { calls += "b" to Thread.holdsLock(a) }
+            override fun b() { calls += "b" to Thread.holdsLock(lock) }
         }
-        val worker = G0.d_2(mon) { calls += "q" to Thread.holdsLock(mon.a) }
-        go(5, worker, RunnableDispatch(12, t0.f_2 { calls += it to Thread.holdsLock(mon.a) }, "t"))
+        val worker = G0.d_2(mon) { calls += "q" to Thread.holdsLock(mon.lock) }
+        go(5, worker, RunnableDispatch(12, t0.Consumer { calls += it to Thread.holdsLock(mon.lock) }, "t"))
         assertEquals(listOf("q" to false, "b" to true, "t" to true), calls)
     }
 
@@ -119,9 +119,9 @@ class RunnableDispatchTest {
         val f = t0.F_2()
         val stage = G0.t_2(listOf(t0.F_2(), f))
         go(6, stage, f)
-        assertEquals(1, stage.M.get())
+        assertEquals(1, stage.formatIndex.get())
         go(6, stage, t0.F_2())
-        assertEquals(-1, stage.M.get())
+        assertEquals(-1, stage.formatIndex.get())
     }
 
     @Test
