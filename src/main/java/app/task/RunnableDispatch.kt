@@ -186,7 +186,7 @@ class RunnableDispatch(
                 val input = payload as String
 
                 val holder = controller.h.d
-                val updated = E3.StringUtil.truncate(1024,input)
+                val updated = common.Strings.truncate(1024,input)
                 // The comparison and the set happen under one lock on the reference, so two
                 // callers cannot both see the old value and both submit.
                 val reference = holder.userId
