@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableListMultimap
 
 // Builds RTSP headers from "Name: value" lines or from CSeq, User-Agent and Session.
 class HeadersBuilder(capacity: Int) {
-    val headers: ImmutableListMultimap.Builder<String, String> = ImmutableListMultimap.builder()
+    val headers: ImmutableListMultimap.Builder<String, String> = ImmutableListMultimap.builderWithExpectedKeys(capacity)
 
     constructor(cSeq: Int, userAgent: String, session: String?) : this(3) {
         add("CSeq", cSeq.toString())
